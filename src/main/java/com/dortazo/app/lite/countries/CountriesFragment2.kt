@@ -1,0 +1,287 @@
+package com.dortazo.app.lite.countries
+
+import android.content.Context
+import android.os.AsyncTask
+import android.os.Bundle
+import android.support.constraint.ConstraintLayout
+import android.support.v4.app.Fragment
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.animation.AnimationUtils
+import android.widget.Button
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.TextView
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdView
+import com.google.firebase.messaging.RemoteMessage
+import com.dortazo.app.lite.R
+import com.dortazo.app.lite.ResourceIds.ViewIds
+import com.dortazo.app.lite.db.DatabaseDao
+import com.dortazo.app.lite.db.models.NotificationItem
+import com.dortazo.app.lite.contacts.Country
+import com.dortazo.app.lite.firebase.ListenerRegistry
+import com.dortazo.app.lite.firebase.MessageHandler
+import com.dortazo.app.lite.http.models.User
+import com.dortazo.app.lite.support.AppPreferences
+import com.dortazo.app.lite.support.Callback2
+import com.dortazo.app.lite.support.Helper
+import com.dortazo.app.lite.support.ImageLoader
+import com.dortazo.app.lite.support.SessionHelper
+import java.lang.ref.WeakReference
+
+class CountriesFragment2 : Fragment(), View.OnClickListener, CountriesFragment.CountrySelectListener, Callback2, MessageHandler {
+
+    private val fragmentTag = "COUNTRIES_FRAGMENT"
+    private var selectedCountry : Country? = null
+
+    private class NotificationCountTask(fragment: CountriesFragment2) : AsyncTask<Void, Void, Int>() {
+
+        private val fragmentRef = WeakReference<CountriesFragment2?>(fragment)
+
+        override fun doInBackground(vararg params: Void?): Int {
+            val fragment:CountriesFragment2? = fragmentRef.get()
+            if (fragment != null) {
+                return DatabaseDao.getInstance(fragment.context!!).countUnreadNotifications()
+            }
+            return 0
+        }
+
+        override fun onPostExecute(count: Int?) {
+            super.onPostExecute(count)
+            val fragment:CountriesFragment2? = fragmentRef.get()
+            if (fragment == null || !fragment.isAdded) {
+                return
+            }
+            if (count != null) {
+                fragment.showNotificationBadge(count)
+            }
+        }
+    }
+
+    private class TokenUploadTask(context: Context, private val firebaseToken: String, private val prefs: AppPreferences) : AsyncTask<Void, Void, Boolean>() {
+
+        private val contextRef = WeakReference<Context?>(context)
+
+        override fun doInBackground(vararg params: Void?): Boolean {
+            val context: Context? = contextRef.get()
+            if (context != null) {
+                return Helper.sendGcmToken(context, prefs, firebaseToken)
+            }
+            return false
+        }
+
+        override fun onPostExecute(result: Boolean?) {
+            super.onPostExecute(result)
+            if (result!=null && result) {
+                prefs.isGcmTokenSent = true
+            }
+        }
+
+    }
+
+    private class UserLoadTask(fragment: CountriesFragment2) : AsyncTask<Void?, Void?, User?>() {
+        private val fragmentRef = WeakReference<CountriesFragment2?>(fragment)
+
+        override fun doInBackground(vararg params: Void?): User? {
+            val fragment: CountriesFragment2? = fragmentRef.get()
+            return if (fragment != null) {
+                SessionHelper.getUser(fragment.context!!)
+            } else null
+        }
+
+        override fun onPostExecute(user: User?) {
+            super.onPostExecute(user)
+            if (user == null) {
+                return
+            }
+            val fragment: CountriesFragment2 = fragmentRef.get() ?: return
+            if (!fragment.isAdded) {
+                return
+            }
+            fragment.bindUser(user)
+        }
+
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val context = this.context!!
+        val prefs = AppPreferences(context)
+        val gcmToken = prefs.gcmCurrentToken
+        // Send the Firebase token once if it has not been sent yet
+        if (!gcmToken.isNullOrEmpty() && !prefs.isGcmTokenSent) {
+            TokenUploadTask(this.context!!, gcmToken!!, prefs).execute()
+        }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        super.onCreateView(inflater, container, savedInstanceState)
+        return inflater.inflate(R.layout.fragment_main, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        setupClickListeners()
+        showSelectedCountry()
+        UserLoadTask(this).execute()
+        loadAd2()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        ListenerRegistry.addListener(this)
+        NotificationCountTask(this).execute()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        ListenerRegistry.removeListener(this)
+    }
+
+    override fun onResult() {
+        NotificationCountTask(this).execute()
+    }
+
+    override fun onMessage(notification: NotificationItem, message: RemoteMessage.a?) {
+        NotificationCountTask(this).execute()
+    }
+
+    fun setupClickListeners() {
+        requireView().findViewById<ImageView>(ViewIds.imgLogo).setOnClickListener(this)
+        requireView().findViewById<ConstraintLayout>(ViewIds.btnCountry).setOnClickListener(this)
+        requireView().findViewById<ConstraintLayout>(ViewIds.txtSearch).setOnClickListener(this)
+        requireView().findViewById<Button>(ViewIds.btnSearch).setOnClickListener(this)
+        requireView().findViewById<ImageView>(ViewIds.btnProfile).setOnClickListener(this)
+        requireView().findViewById<ImageView>(ViewIds.btnNotifications).setOnClickListener(this)
+        requireView().findViewById<ImageView>(ViewIds.btnRequests).setOnClickListener(this)
+        requireView().findViewById<ImageView>(ViewIds.btnBlocks).setOnClickListener(this)
+    }
+
+    fun loadAd2() {
+        val builder = AdRequest.Builder().addTestDevice(getString(R.string.test_device_ids))
+        requireView().findViewById<AdView>(ViewIds.adView).loadAd(builder.build())
+    }
+
+    fun showSelectedCountry() {
+        val context = this.context!!
+        val selected = AppPreferences(context).defaultCountryCode
+        selectedCountry = selected
+        requireView().findViewById<TextView>(ViewIds.txtCountryCode).text = "+${selected.dialCode}"
+        ImageLoader.with(this.context!!).b(selected.flagUri).a(requireView().findViewById<ImageView>(ViewIds.imgFlag))
+    }
+
+    fun showNotificationBadge(count: Int) {
+        if (count > 0) {
+            requireView().findViewById<FrameLayout>(ViewIds.vgNotificationBadge).visibility = View.VISIBLE
+            requireView().findViewById<TextView>(ViewIds.txtNotification).text = count.toString()
+        } else {
+            requireView().findViewById<FrameLayout>(ViewIds.vgNotificationBadge).visibility = View.GONE
+        }
+    }
+
+    fun bindUser(user: User) {
+
+        // profile image
+        val imageUrl = user.image
+        if (!imageUrl.isNullOrEmpty()) {
+            ImageLoader.with(context!!).b(imageUrl)
+                    .b(com.a.a.g.e.a(com.a.a.c.d.a.i()))
+                    .a(R.drawable.ic_home_profile_anonymous)
+                    .b(com.a.a.c.d.c.c.c())
+                    .a(requireView().findViewById<ImageView>(ViewIds.btnProfile))
+        }
+
+        // Name
+        val userName = user.name
+        if (!userName.isNullOrEmpty()) {
+            requireView().findViewById<TextView>(ViewIds.txtName).text = userName
+        }
+
+        // Verified tick
+        requireView().findViewById<ImageView>(ViewIds.imgVerified).visibility = View.VISIBLE
+    }
+
+    override fun onClick(view: View?) {
+        when(view?.id) {
+            R.id.imgLogo -> {
+                val shake = AnimationUtils.loadAnimation(context, R.anim.shake)
+                requireView().findViewById<ImageView>(ViewIds.imgLogo).startAnimation(shake)
+            }
+            R.id.txtSearch, R.id.btnSearch -> {
+                fragmentManager!!
+                        .beginTransaction()
+                        .setCustomAnimations(R.animator.slide_in, R.animator.slide_out)
+                        .add(R.id.main_content, SearchFragment.newInstance(selectedCountry!!.dialCode, selectedCountry!!.countryCode))
+                        .addToBackStack(null)
+                        .commit()
+            }
+            R.id.btnCountry -> {
+                val fragment = CountriesFragment()
+                fragment.setListener(this)
+                fragmentManager!!
+                        .beginTransaction()
+                        .setCustomAnimations(R.animator.slide_up, R.animator.slide_down)
+                        .add(R.id.main_content, fragment, fragmentTag)
+                        .addToBackStack(null)
+                        .commit()
+            }
+            R.id.btnProfile -> {
+                if (!SessionHelper.isLoggedIn(context!!)) {
+                    fragmentManager!!
+                            .beginTransaction()
+                            .add(R.id.main_content, VerifyFragment())
+                            .addToBackStack(null)
+                            .commit()
+                } else {
+                    fragmentManager!!
+                            .beginTransaction()
+                            .setCustomAnimations(R.animator.slide_up, R.animator.slide_down)
+                            .add(R.id.main_content, EditProfileFragment())
+                            .addToBackStack(null)
+                            .commit()
+                }
+            }
+            R.id.btnNotifications -> {
+                fragmentManager!!
+                        .beginTransaction()
+                        .setCustomAnimations(R.animator.slide_up, R.animator.slide_down)
+                        .add(R.id.main_content, NotificationsFragment())
+                        .addToBackStack(null)
+                        .commit()
+            }
+            R.id.btnRequests -> {
+                fragmentManager!!
+                        .beginTransaction()
+                        .setCustomAnimations(R.animator.slide_up, R.animator.slide_down)
+                        .add(R.id.main_content, ReceivedRequestsFragment())
+                        .addToBackStack(null)
+                        .commit()
+            }
+            R.id.btnBlocks -> {
+                fragmentManager!!
+                        .beginTransaction()
+                        .add(R.id.main_content, FullVersionFragment())
+                        .addToBackStack(null)
+                        .commit()
+            }
+        }
+    }
+
+    override fun onCountrySelected(countryInfo: Country) {
+        val countriesFragment = fragmentManager?.findFragmentByTag(fragmentTag)
+        if (countriesFragment != null) {
+            fragmentManager?.beginTransaction()?.remove(countriesFragment)?.commit()
+        }
+        selectedCountry = countryInfo
+        requireView().findViewById<TextView>(ViewIds.txtCountryCode).text = "+${countryInfo.dialCode}"
+        ImageLoader.with(context!!).b(countryInfo.flagUri).a(requireView().findViewById<ImageView>(ViewIds.imgFlag))
+        val prefs = AppPreferences(context!!)
+        prefs.defaultCountryCode = countryInfo
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+}

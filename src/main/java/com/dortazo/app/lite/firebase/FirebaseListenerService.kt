@@ -1,0 +1,48 @@
+package com.dortazo.app.lite.firebase
+
+import com.google.firebase.messaging.FirebaseMessagingService
+import com.google.firebase.messaging.RemoteMessage
+import com.google.gson.Gson
+import com.dortazo.app.lite.contacts.CallRecord
+import com.dortazo.app.lite.firebase.notification.NotificationDispatcher
+
+class FirebaseListenerService : FirebaseMessagingService() {
+    private val chatMessageType = "CHAT_MESSAGE"
+    private val chatDeliveredType = "CHAT_MESSAGE_DELIVERED"
+    private val chatSeenType = "CHAT_MESSAGE_SEEN"
+    private val chatTypingType = "CHAT_MESSAGE_TYPING"
+    private val notificationType = "NOTIFICATION"
+    private val backgroundType = "BACKGROUND"
+    private val logoutType = "LOGOUT"
+
+    override fun onMessageReceived(remoteMessage: RemoteMessage?) {
+        super.onMessageReceived(remoteMessage)
+
+        // Throws if called with a null message.
+        val data = remoteMessage!!.data
+        // Returns only when both keys are missing; with just one present, the other is read as
+        // null.
+        if (!data.containsKey("command") && !data.containsKey("content")) {
+            return
+        }
+
+        val remoteNotification = remoteMessage.notification
+        val gson = Gson()
+
+        val type = data["command"]
+        val content = data["content"]
+        // Chat types and any unknown command are dropped without action.
+        when (type) {
+            chatMessageType, chatDeliveredType, chatSeenType, chatTypingType -> {
+                // chat commands are not handled here
+            }
+            notificationType -> {
+                // Null content makes Gson return null, which is passed on to dispatch; malformed
+                // JSON throws uncaught.
+                val notification = gson.fromJson(content, CallRecord::class.java)
+                NotificationDispatcher(applicationContext).dispatch(notification, data, remoteNotification)
+            }
+        }
+
+    }
+}

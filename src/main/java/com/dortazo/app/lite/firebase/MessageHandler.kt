@@ -1,0 +1,11 @@
+package com.dortazo.app.lite.firebase
+
+import com.google.firebase.messaging.RemoteMessage
+import com.dortazo.app.lite.messaging.model.NotificationItem
+
+interface MessageHandler {
+    /**
+     * notification may be null when the message carries only data.
+     */
+    fun onMessage (messageId: NotificationItem, notification: RemoteMessage.Notification?)
+}

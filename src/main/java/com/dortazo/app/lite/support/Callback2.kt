@@ -1,0 +1,9 @@
+package com.dortazo.app.lite.support
+
+/**
+ * Signals completion without passing any data.
+ */
+interface Callback2
+{
+    fun onResult();
+}
