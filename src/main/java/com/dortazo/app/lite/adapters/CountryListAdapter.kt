@@ -43,7 +43,7 @@ class CountryListAdapter(countries: ArrayList<Country>,
 
         holder.titleText.text = countryName
         holder.dialCodeText.text = "+${country.dialCode}"
-        ImageLoader.getInstance(context).load(country.flagUri).into(holder.flagImage)
+        ImageLoader.with(context).load(country.flagUri).into(holder.flagImage)
         // Read back in onClick to find the tapped country.
         holder.itemView.tag = country
     }

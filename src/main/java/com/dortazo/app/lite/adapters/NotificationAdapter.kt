@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import com.dortazo.app.lite.R
-import com.dortazo.app.lite.database.models.NotificationItem
+import com.dortazo.app.lite.database.model.NotificationItem
 import com.dortazo.app.lite.firebase.notification.NotificationDispatcher
 import com.dortazo.app.lite.support.ImageLoader
 import java.util.Date
@@ -46,13 +46,13 @@ class NotificationAdapter(private val context: Context,
                 if (this != null && this.isNotEmpty()) {
                     // The placeholder shows while loading, and the same drawable shows if the load
                     // fails.
-                    ImageLoader.getInstance(context).load(this)
+                    ImageLoader.with(context).load(this)
                         .placeholder(R.drawable.ic_list_anonymous)
                         .error(R.drawable.ic_list_anonymous)
                         .into(holder.userImage)
                 } else {
 
-                    ImageLoader.getInstance(context).load(R.drawable.ic_list_anonymous)
+                    ImageLoader.with(context).load(R.drawable.ic_list_anonymous)
                         .into(holder.userImage)
 
                     // Each listed type sets the same drawable again. A type not listed keeps the
@@ -64,6 +64,7 @@ class NotificationAdapter(private val context: Context,
                         NotificationDispatcher.messageType -> holder.userImage.setImageResource(R.drawable.ic_list_anonymous)
                         NotificationDispatcher.textType -> holder.userImage.setImageResource(R.drawable.ic_list_anonymous)
                         NotificationDispatcher.imageCountType -> holder.userImage.setImageResource(R.drawable.ic_list_anonymous)
+                        else -> {}
                     }
                 }
             }

@@ -9,7 +9,7 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.TextView
 import com.dortazo.app.lite.R
-import com.dortazo.app.lite.database.history.HistoryEntry
+import com.dortazo.app.lite.database.model.HistoryEntry
 import com.dortazo.app.lite.support.ImageLoader
 import com.dortazo.app.lite.support.PhoneUtils
 import java.util.Locale
@@ -33,7 +33,7 @@ class RecentSearchesAdapter(private val contacts: List<HistoryEntry>, private va
         val name: String? = contact.name
         if (name != null) {
             currView.letters.visibility = View.VISIBLE
-            currView.letters.text = PhoneUtils.helper.getInitials(name)
+            currView.letters.text = PhoneUtils.getInitials(name)
             currView.name.visibility = View.VISIBLE
             currView.name.text = name
         } else {

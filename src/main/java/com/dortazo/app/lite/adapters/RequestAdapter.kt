@@ -47,7 +47,7 @@ class RequestAdapter(private val context: Context,
         } else {
             holder.lettersText.visibility = View.GONE
 
-            ImageLoader.getInstance(context).load(imageUrl)
+            ImageLoader.with(context).load(imageUrl)
                     .placeholder(R.drawable.ic_list_anonymous)
                     .error(R.drawable.ic_list_anonymous)
                     .into(holder.userImage)

@@ -13,7 +13,7 @@ import com.dortazo.app.lite.contacts.BlankSearchResult
 import com.dortazo.app.lite.contacts.EmptyContact
 import com.dortazo.app.lite.contacts.EmptySearchResult
 import com.dortazo.app.lite.contacts.NullContact
-import com.dortazo.app.lite.contacts.SearchNumber
+import com.dortazo.app.lite.contacts.PhoneNumber
 import com.dortazo.app.lite.contacts.SearchResult
 import com.dortazo.app.lite.support.ImageLoader
 import com.dortazo.app.lite.support.PhoneUtils
@@ -67,12 +67,12 @@ class SearchResultsAdapter(private val items: List<SearchResult>?, private val c
                     // The position is stored on every bind, so a recycled view reports the row it
                     // shows now when clicked.
                     holder.itemView.tag = position
-                    if (item.getSearchIsPro()) {
+                    if (item.searchIsPro) {
                         holder.proBadge.visibility = View.VISIBLE
                     } else {
                         holder.proBadge.visibility = View.GONE
                     }
-                    val number: SearchNumber? = item.getSearchNumber()
+                    val number: PhoneNumber? = item.searchNumber
                     // The number line is hidden both when there is no number and when it is an
                     // empty string.
                     if (number != null && number.number.isNotEmpty()) {
@@ -81,10 +81,10 @@ class SearchResultsAdapter(private val items: List<SearchResult>?, private val c
                     } else {
                         holder.number.visibility = View.GONE
                     }
-                    val name = item.getSearchName()
+                    val name = item.searchName
                     if (!name.isNullOrEmpty()) {
                         // name cannot be null here because isNullOrEmpty returned false.
-                        holder.letters.text = PhoneUtils.helper.getInitials(name!!)
+                        holder.letters.text = PhoneUtils.getInitials(name!!)
                         holder.letters.visibility = View.VISIBLE
                         holder.name.text = name
                     } else {
@@ -93,13 +93,13 @@ class SearchResultsAdapter(private val items: List<SearchResult>?, private val c
                         // name.
                         holder.name.text = ""
                     }
-                    val image = item.getSearchImage()
+                    val image = item.searchImage
                     // Both branches hide the initials, so the image area shows either the loaded
                     // picture or the anonymous drawable.
                     if (!image.isNullOrEmpty()) {
                         holder.letters.visibility = View.GONE
                         // The anonymous drawable shows while loading and stays if the load fails.
-                        ImageLoader.with(context).load(item.getSearchImage()).placeholder(R.drawable.ic_list_anonymous).error(R.drawable.ic_list_anonymous).into(holder.image)
+                        ImageLoader.with(context).load(item.searchImage).placeholder(R.drawable.ic_list_anonymous).error(R.drawable.ic_list_anonymous).into(holder.image)
                     } else {
                         holder.letters.visibility = View.GONE
                         // The drawable is loaded explicitly so that a picture left from a recycled

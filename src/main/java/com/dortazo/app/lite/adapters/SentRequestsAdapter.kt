@@ -34,7 +34,7 @@ class SentRequestsAdapter(private val context: Context, private val requests: Li
      * on.
      */
     override fun getItemId(position: Int): Long {
-        return requests[position].getId()
+        return requests[position].id
     }
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, type: Int): SentRequestViewHolder {
@@ -46,14 +46,14 @@ class SentRequestsAdapter(private val context: Context, private val requests: Li
         val currentRequest: Request = requests[position]
         // Name and initials are written only when a name exists; otherwise the views keep whatever
         // text they already had.
-        if (!currentRequest.getUserName().isNullOrEmpty()) {
-            currentRequestView.name.text = currentRequest.getUserName()
-            currentRequestView.letters.text = PhoneUtils.helper.getInitials(currentRequest.getUserName()!!)
+        if (!currentRequest.userName.isNullOrEmpty()) {
+            currentRequestView.name.text = currentRequest.userName
+            currentRequestView.letters.text = PhoneUtils.getInitials(currentRequest.userName!!)
         }
-        // getDate() is treated as epoch milliseconds and shown as relative text such as "3 minutes
+        // date is treated as epoch milliseconds and shown as relative text such as "3 minutes
         // ago".
-        currentRequestView.date.text = prettyTime.format(Date(currentRequest.getDate()))
-        val image: String? = currentRequest.getUserImage()
+        currentRequestView.date.text = prettyTime.format(Date(currentRequest.date))
+        val image: String? = currentRequest.userImage
         if (!image.isNullOrEmpty()) {
             currentRequestView.letters.visibility = View.GONE
             ImageLoader.with(context).load(image).placeholder(R.drawable.ic_list_anonymous).error(R.drawable.ic_list_anonymous).into(currentRequestView.image)

@@ -9,5 +9,5 @@ class CallRecord {
     var userId: Long = 0
     var names: Array<String>? = null
     var others: Int = 0
-    var parameters: HashMap<String, String>? = null
+    var parameters: HashMap<String?, String?>? = null
 }

@@ -18,16 +18,16 @@ import com.google.android.gms.ads.AdView
 import com.google.firebase.messaging.RemoteMessage
 import com.dortazo.app.lite.R
 import com.dortazo.app.lite.ResourceIds.ViewIds
-import com.dortazo.app.lite.db.DatabaseDao
-import com.dortazo.app.lite.db.models.NotificationItem
+import com.dortazo.app.lite.database.DatabaseDao
+import com.dortazo.app.lite.database.model.NotificationItem
 import com.dortazo.app.lite.contacts.Country
 import com.dortazo.app.lite.firebase.ListenerRegistry
 import com.dortazo.app.lite.firebase.MessageHandler
 import com.dortazo.app.lite.http.models.User
 import com.dortazo.app.lite.support.AppPreferences
 import com.dortazo.app.lite.support.Callback2
-import com.dortazo.app.lite.support.Helper
 import com.dortazo.app.lite.support.ImageLoader
+import com.dortazo.app.lite.support.PhoneUtils
 import com.dortazo.app.lite.support.SessionHelper
 import java.lang.ref.WeakReference
 
@@ -43,7 +43,7 @@ class CountriesFragment2 : Fragment(), View.OnClickListener, CountriesFragment.C
         override fun doInBackground(vararg params: Void?): Int {
             val fragment:CountriesFragment2? = fragmentRef.get()
             if (fragment != null) {
-                return DatabaseDao.getInstance(fragment.context!!).countUnreadNotifications()
+                return DatabaseDao.getInstance(fragment.context!!).countUnreadNotifications
             }
             return 0
         }
@@ -67,7 +67,7 @@ class CountriesFragment2 : Fragment(), View.OnClickListener, CountriesFragment.C
         override fun doInBackground(vararg params: Void?): Boolean {
             val context: Context? = contextRef.get()
             if (context != null) {
-                return Helper.sendGcmToken(context, prefs, firebaseToken)
+                return PhoneUtils.isTokenValid(context, prefs, firebaseToken)
             }
             return false
         }
@@ -75,7 +75,7 @@ class CountriesFragment2 : Fragment(), View.OnClickListener, CountriesFragment.C
         override fun onPostExecute(result: Boolean?) {
             super.onPostExecute(result)
             if (result!=null && result) {
-                prefs.isGcmTokenSent = true
+                prefs.gcmTokenSent = true
             }
         }
 
@@ -111,7 +111,7 @@ class CountriesFragment2 : Fragment(), View.OnClickListener, CountriesFragment.C
         val prefs = AppPreferences(context)
         val gcmToken = prefs.gcmCurrentToken
         // Send the Firebase token once if it has not been sent yet
-        if (!gcmToken.isNullOrEmpty() && !prefs.isGcmTokenSent) {
+        if (!gcmToken.isNullOrEmpty() && !prefs.gcmTokenSent) {
             TokenUploadTask(this.context!!, gcmToken!!, prefs).execute()
         }
     }
@@ -144,7 +144,7 @@ class CountriesFragment2 : Fragment(), View.OnClickListener, CountriesFragment.C
         NotificationCountTask(this).execute()
     }
 
-    override fun onMessage(notification: NotificationItem, message: RemoteMessage.a?) {
+    override fun onMessage(notification: NotificationItem, message: RemoteMessage.Notification?) {
         NotificationCountTask(this).execute()
     }
 
@@ -169,7 +169,7 @@ class CountriesFragment2 : Fragment(), View.OnClickListener, CountriesFragment.C
         val selected = AppPreferences(context).defaultCountryCode
         selectedCountry = selected
         requireView().findViewById<TextView>(ViewIds.txtCountryCode).text = "+${selected.dialCode}"
-        ImageLoader.with(this.context!!).b(selected.flagUri).a(requireView().findViewById<ImageView>(ViewIds.imgFlag))
+        ImageLoader.with(this.context!!).load(selected.flagUri).into(requireView().findViewById<ImageView>(ViewIds.imgFlag))
     }
 
     fun showNotificationBadge(count: Int) {
@@ -186,11 +186,11 @@ class CountriesFragment2 : Fragment(), View.OnClickListener, CountriesFragment.C
         // profile image
         val imageUrl = user.image
         if (!imageUrl.isNullOrEmpty()) {
-            ImageLoader.with(context!!).b(imageUrl)
-                    .b(com.a.a.g.e.a(com.a.a.c.d.a.i()))
-                    .a(R.drawable.ic_home_profile_anonymous)
-                    .b(com.a.a.c.d.c.c.c())
-                    .a(requireView().findViewById<ImageView>(ViewIds.btnProfile))
+            ImageLoader.with(context!!).load(imageUrl)
+                    .apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(com.bumptech.glide.load.resource.bitmap.CircleCrop()))
+                    .placeholder(R.drawable.ic_home_profile_anonymous)
+                    .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                    .into(requireView().findViewById<ImageView>(ViewIds.btnProfile))
         }
 
         // Name
@@ -276,7 +276,7 @@ class CountriesFragment2 : Fragment(), View.OnClickListener, CountriesFragment.C
         }
         selectedCountry = countryInfo
         requireView().findViewById<TextView>(ViewIds.txtCountryCode).text = "+${countryInfo.dialCode}"
-        ImageLoader.with(context!!).b(countryInfo.flagUri).a(requireView().findViewById<ImageView>(ViewIds.imgFlag))
+        ImageLoader.with(context!!).load(countryInfo.flagUri).into(requireView().findViewById<ImageView>(ViewIds.imgFlag))
         val prefs = AppPreferences(context!!)
         prefs.defaultCountryCode = countryInfo
     }

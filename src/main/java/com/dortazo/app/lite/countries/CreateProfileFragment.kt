@@ -149,11 +149,11 @@ class CreateProfileFragment : Fragment(), View.OnClickListener
 
         if (!user.image.isNullOrBlank()) {
             ImageLoader.with(this@CreateProfileFragment)
-                    .b(user.image)
-                    .b(com.a.a.g.e.a(com.a.a.c.d.a.i()))
-                    .a(R.drawable.ic_profile_anonymous)
-                    .b(com.a.a.c.d.c.c_2.c())
-                    .a(imgUser)
+                    .load(user.image)
+                    .apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(com.bumptech.glide.load.resource.bitmap.CircleCrop()))
+                    .placeholder(R.drawable.ic_profile_anonymous)
+                    .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                    .into(imgUser)
         }
 
         // Gender codes are 0 for male and 1 for female. Any other value, including the -1 that
@@ -171,7 +171,7 @@ class CreateProfileFragment : Fragment(), View.OnClickListener
 
         progress.visibility = View.VISIBLE
 
-        service.facebookAccountKit.enqueue(object :
+        service.getFacebookAccountKit().enqueue(object :
             Callback<EditUserResponse> {
             override fun onFailure(call: Call<EditUserResponse>?, t: Throwable?) {
                 // Callbacks can arrive after the fragment is detached. The guard keeps it from
@@ -252,7 +252,7 @@ class CreateProfileFragment : Fragment(), View.OnClickListener
         }
 
         val appPrefs = AppPreferences(context!!)
-        val gson = com.google.a.f()
+        val gson = com.google.gson.Gson()
         val token = appPrefs.token
         val apiService = ApiClient(context!!).createService(ApiService::class.java, token, authHeaders)
 
@@ -293,7 +293,7 @@ class CreateProfileFragment : Fragment(), View.OnClickListener
                             }
 
                             if (editUserResponse.user != null) {
-                                appPrefs.userJson = gson.a(editUserResponse.user)
+                                appPrefs.userJson = gson.toJson(editUserResponse.user)
                             }
 
                             if (!editUserResponse.userCode.isNullOrBlank()) {
@@ -310,7 +310,7 @@ class CreateProfileFragment : Fragment(), View.OnClickListener
                                 }
                             }
 
-                            FirebaseInstanceId.a().e()
+                            FirebaseInstanceId.getInstance().token
 
                             val fragmentManager = fragmentManager
                             if (fragmentManager != null) {
@@ -454,12 +454,12 @@ class CreateProfileFragment : Fragment(), View.OnClickListener
         else if (requestCode == REQUEST_GALLERY || requestCode == REQUEST_CAMERA) {
             if (requestCode == REQUEST_GALLERY && data != null) {
                 val context = context!!
-                imagePath = PhoneUtils.helper.getRealPathFromUri(context, data.data)
+                imagePath = PhoneUtils.getRealPathFromUri(context, data.data)
             }
             else if (requestCode == REQUEST_CAMERA) {
                 val context = context!!
                 // imageUri was set in captureImage just before the camera was started.
-                imagePath = PhoneUtils.helper.getRealPathFromUri(context, imageUri!!)
+                imagePath = PhoneUtils.getRealPathFromUri(context, imageUri!!)
             }
 
             if (imagePath != null && imgUser != null) {
@@ -517,7 +517,7 @@ class CreateProfileFragment : Fragment(), View.OnClickListener
     {
         override fun doInBackground(vararg params: Void): Bitmap? {
             val context = context!!
-            val bitmap = PhoneUtils.helper.decodeSampledBitmap(context, imagePath!!, 600, 600)
+            val bitmap = PhoneUtils.decodeSampledBitmap(context, imagePath!!, 600, 600)
 
             if (bitmap != null) {
                 val cacheDir = activity?.cacheDir

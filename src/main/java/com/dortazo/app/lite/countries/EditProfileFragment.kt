@@ -294,12 +294,12 @@ class EditProfileFragment : Fragment(), View.OnClickListener {
             ImageLoader.with(this)
                 .load(user.image)
                 .apply(
-                    com.a.a.g.e.a(
-                        com.a.a.c.d.a.i()
+                    com.bumptech.glide.request.RequestOptions.bitmapTransform(
+                        com.bumptech.glide.load.resource.bitmap.CircleCrop()
                     )
                 )
                 .placeholder(R.drawable.ic_profile_anonymous)
-                .transition(com.a.a.c.d.c.c_2.c())
+                .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
                 .into(imgUser)
         }
         // Gender codes are 0 male and 1 female. Anything else shows as not specified, which

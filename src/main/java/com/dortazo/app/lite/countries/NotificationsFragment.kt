@@ -70,7 +70,7 @@ class NotificationsFragment : Fragment(), NotificationAdapter.OnNotificationClic
     /**
      * The payload is ignored. The whole list is reread from the database.
      */
-    override fun onMessage(notification: NotificationItem, message: RemoteMessage.a_2) {
+    override fun onMessage(notification: NotificationItem, message: RemoteMessage.Notification?) {
         loadNotifications()
     }
 
@@ -86,7 +86,7 @@ class NotificationsFragment : Fragment(), NotificationAdapter.OnNotificationClic
     }
 
     fun setupToolbar() {
-        val toolbar = requireView().findViewById<Toolbar>(ResourceIds.id.toolbar)
+        val toolbar = requireView().findViewById<Toolbar>(ResourceIds.ViewIds.toolbar)
         toolbar.title = ""
         val activity = activity as AppCompatActivity
         activity.setSupportActionBar(toolbar)
@@ -99,13 +99,13 @@ class NotificationsFragment : Fragment(), NotificationAdapter.OnNotificationClic
      * over the same list stored in notifications.
      */
     fun loadNotifications() {
-        notifications = DatabaseDao.getInstance(context!!).getNotifications()
+        notifications = DatabaseDao.getInstance(context!!).notifications
         if (notifications.isEmpty()) {
-            requireView().findViewById<TextView>(ResourceIds.id.txtStatus).visibility = View.VISIBLE
+            requireView().findViewById<TextView>(ResourceIds.ViewIds.txtStatus).visibility = View.VISIBLE
         } else {
-            requireView().findViewById<TextView>(ResourceIds.id.txtStatus).visibility = View.GONE
+            requireView().findViewById<TextView>(ResourceIds.ViewIds.txtStatus).visibility = View.GONE
             adapter = NotificationAdapter(context!!, notifications, this)
-            val recyclerView = requireView().findViewById<RecyclerView>(ResourceIds.id.lvNotifications)
+            val recyclerView = requireView().findViewById<RecyclerView>(ResourceIds.ViewIds.lvNotifications)
             recyclerView.layoutManager = LinearLayoutManager(context)
             recyclerView.adapter = adapter
             recyclerView.visibility = View.VISIBLE
@@ -115,7 +115,7 @@ class NotificationsFragment : Fragment(), NotificationAdapter.OnNotificationClic
     override fun onNotificationClick(view: View) {
         // This position indexes notifications, which is the list handed to the adapter in the last
         // non-empty load.
-        val pos = requireView().findViewById<RecyclerView>(ResourceIds.id.lvNotifications).getChildAdapterPosition(view)
+        val pos = requireView().findViewById<RecyclerView>(ResourceIds.ViewIds.lvNotifications).getChildAdapterPosition(view)
         val notificationData = notifications[pos]
         val type = notificationData.type
 
@@ -123,7 +123,7 @@ class NotificationsFragment : Fragment(), NotificationAdapter.OnNotificationClic
             // Image, image-user and text types open the sender's profile. It is added over this
             // fragment with a back-stack entry, so back returns here.
             NotificationDispatcher.imageType -> {
-                val profileFragment = ProfileFragment.newInstance(notificationData.userId)
+                val profileFragment = ProfileFragment.newInstanceByUserId(notificationData.userId)
                 fragmentManager!!
                         .beginTransaction()
                         .add(R.id.main_content, profileFragment, "javaClass")
@@ -132,7 +132,7 @@ class NotificationsFragment : Fragment(), NotificationAdapter.OnNotificationClic
             }
 
             NotificationDispatcher.imageUserType -> {
-                val profileFragment = ProfileFragment.newInstance(notificationData.userId)
+                val profileFragment = ProfileFragment.newInstanceByUserId(notificationData.userId)
                 fragmentManager!!
                         .beginTransaction()
                         .add(R.id.main_content, profileFragment, "javaClass")
@@ -150,7 +150,7 @@ class NotificationsFragment : Fragment(), NotificationAdapter.OnNotificationClic
             }
 
             NotificationDispatcher.textType -> {
-                val profileFragment = ProfileFragment.newInstance(notificationData.userId)
+                val profileFragment = ProfileFragment.newInstanceByUserId(notificationData.userId)
                 fragmentManager!!
                         .beginTransaction()
                         .add(R.id.main_content, profileFragment, "javaClass")

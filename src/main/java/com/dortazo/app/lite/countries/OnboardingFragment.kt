@@ -27,8 +27,8 @@ class OnboardingFragment: Fragment(), View.OnClickListener, CountriesFragment.Co
     override fun onCountrySelected(countryInfo: Country) {
         val context = context!!
         val appPreferences = AppPreferences(context)
-        appPreferences.setDefaultCountryCode(countryInfo)
-        appPreferences.setFirstTime(false)
+        appPreferences.defaultCountryCode = countryInfo
+        appPreferences.firstTime = false
         fragmentManager!!.beginTransaction().replace(R.id.main_content, CountriesFragment2()).commit()
     }
 
@@ -57,8 +57,8 @@ class OnboardingFragment: Fragment(), View.OnClickListener, CountriesFragment.Co
     }
 
     fun setupViews() {
-        requireView().findViewById<Button>(ResourceIds.id.btnStart).setOnClickListener(this)
-        val txtEula = requireView().findViewById<TextView>(ResourceIds.id.txtEula)
+        requireView().findViewById<Button>(ResourceIds.ViewIds.btnStart).setOnClickListener(this)
+        val txtEula = requireView().findViewById<TextView>(ResourceIds.ViewIds.txtEula)
         txtEula.text = toHtmlText(getString(R.string.eula_text))
         // Needed for links in the converted HTML to respond to taps.
         txtEula.movementMethod = LinkMovementMethod.getInstance()

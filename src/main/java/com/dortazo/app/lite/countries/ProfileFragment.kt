@@ -426,10 +426,10 @@ class ProfileFragment : Fragment(), View.OnClickListener, PhoneNumberAdapter.OnP
 			// VIEW KEEPS ITS LAYOUT IMAGE.
 			ImageLoader.with(context!!)
 					.load(imageUrl)
-					.apply(com.a.a.g.e.a(com.a.a.c.d.a.i()))
+					.apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(com.bumptech.glide.load.resource.bitmap.CircleCrop()))
 					.placeholder(R.drawable.ic_profile_anonymous)
 					.error(R.drawable.ic_profile_anonymous)
-					.transition(com.a.a.c.d.c.c_2.c())
+					.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
 					.into(requireView().findViewById<ImageView>(R.id.imgUser))
 		}
 
@@ -651,7 +651,7 @@ class ProfileFragment : Fragment(), View.OnClickListener, PhoneNumberAdapter.OnP
 	fun formatPhoneNumber(dialCode: Int?, number: Long?): String? {
 		return if (dialCode != null && number != null && dialCode > 0 && number > 0) {
 			// GET THE DEFAULT COUNTRY FOR THIS APPLICATION
-			val defaultCountryCode = AppPreferences(context!!).getDefaultCountryCode()
+			val defaultCountryCode = AppPreferences(context!!).defaultCountryCode
 
 			// FORMAT THE NUMBER
 			when {

@@ -199,7 +199,7 @@ class ReceivedRequestsFragment : Fragment(), View.OnClickListener, RequestAdapte
                         // non-success status code changes nothing and shows no message.
                         if (response.isSuccessful) {
                             val statusResponse = response.body()!!
-                            if (statusResponse.statusCode == StatusResponse.successCode()) {
+                            if (statusResponse.statusCode == StatusResponse.STATUS_CODE_OK) {
                                 // position is the adapter index captured when the row was clicked;
                                 // the list entry is updated before the adapter redraws that row.
                                 requests[position].status = status
@@ -246,7 +246,7 @@ class ReceivedRequestsFragment : Fragment(), View.OnClickListener, RequestAdapte
 
                     if (response.isSuccessful) {
                         val statusResponse = response.body()!!
-                        if (statusResponse.statusCode == StatusResponse.successCode()) {
+                        if (statusResponse.statusCode == StatusResponse.STATUS_CODE_OK) {
                             // The entry is removed before notifyItemRemoved so the adapter sees
                             // the new size when it is told.
                             requests.removeAt(position)
@@ -343,7 +343,7 @@ class ReceivedRequestsFragment : Fragment(), View.OnClickListener, RequestAdapte
 
         // Open up the profile of the requesting user
         if (request.userId > 0) {
-            val fragment = ProfileFragment.newInstance(request.userId)
+            val fragment = ProfileFragment.newInstanceByUserId(request.userId)
 
             val transaction: FragmentTransaction = fragmentManager!!.beginTransaction()
 

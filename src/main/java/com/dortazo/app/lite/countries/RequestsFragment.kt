@@ -164,7 +164,7 @@ class RequestsFragment : Fragment(), SentRequestsAdapter.SentRequestClickListene
                 val statusResponse = response.body()!!
 
                 when (statusResponse.statusCode) {
-                    StatusResponse.successCode() -> {
+                    StatusResponse.STATUS_CODE_OK -> {
                         // The position is the one captured when the row was clicked. The list is
                         // changed first, and then the adapter is told which row went away.
                         requests.removeAt(position)
@@ -212,7 +212,7 @@ class RequestsFragment : Fragment(), SentRequestsAdapter.SentRequestClickListene
         // unconsumed.
         if (request.userId > 0) {
 
-            val profileFragment = ProfileFragment.newInstance(request.userId)
+            val profileFragment = ProfileFragment.newInstanceByUserId(request.userId)
             // The profile is added on top of this fragment, not swapped in, so Back returns here.
             fragmentManager!!.beginTransaction()
                     .setCustomAnimations(R.animator.slide_in, R.animator.slide_out)
@@ -233,7 +233,7 @@ class RequestsFragment : Fragment(), SentRequestsAdapter.SentRequestClickListene
         // the call.
         val button = view.findViewById<View>(R.id.btnDelete) as Button
 
-        DialogHelper.instance.showConfirmDialog(activity!!,
+        DialogHelper.showConfirmDialog(activity!!,
                 getString(R.string.cancelRequest),
                 getString(R.string.cancelRequestConfirm),
                 getString(R.string.yes),

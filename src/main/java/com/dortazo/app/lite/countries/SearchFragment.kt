@@ -24,7 +24,7 @@ import com.dortazo.app.lite.adapters.AdInsertAdapter
 import com.dortazo.app.lite.adapters.RecentSearchesAdapter
 import com.dortazo.app.lite.adapters.SearchResultsAdapter
 import com.dortazo.app.lite.database.DatabaseDao
-import com.dortazo.app.lite.database.entities.HistoryEntry
+import com.dortazo.app.lite.database.model.HistoryEntry
 import com.dortazo.app.lite.contacts.BlankSearchResult
 import com.dortazo.app.lite.contacts.Country
 import com.dortazo.app.lite.contacts.EmptyContact
@@ -159,7 +159,7 @@ class SearchFragment() : Fragment(), TextWatcher, View.OnClickListener, TextView
         requireView().findViewById<EditText>(ResourceIds.ViewIds.txtSearch).addTextChangedListener(this)
         requireView().findViewById<EditText>(ResourceIds.ViewIds.txtSearch).requestFocus()
 
-        PhoneUtils.helper.showKeyboard(context!!, requireView().findViewById<EditText>(ResourceIds.ViewIds.txtSearch))
+        PhoneUtils.showKeyboard(context!!, requireView().findViewById<EditText>(ResourceIds.ViewIds.txtSearch))
     }
 
     fun loadArguments() {
@@ -197,7 +197,7 @@ class SearchFragment() : Fragment(), TextWatcher, View.OnClickListener, TextView
             // Parsing always uses countryCode from the arguments. Picking a country in
             // CountriesFragment only changes countryInfo, so it does not change the region used
             // here.
-            val phoneNumber = PhoneUtils.helper.parseNumber(search, countryCode!!)
+            val phoneNumber = PhoneUtils.parseNumber(search, countryCode!!)
             if (phoneNumber != null) {
                 // A text that parses as a phone number goes to number search. Anything else goes
                 // to name search.
@@ -368,12 +368,12 @@ class SearchFragment() : Fragment(), TextWatcher, View.OnClickListener, TextView
                     iconview.setImageResource(R.drawable.ic_dialpad_white_24dp)
                 }
 
-                PhoneUtils.helper.showKeyboard(context!!, view)
+                PhoneUtils.showKeyboard(context!!, view)
             }
         }
     }
 
-    override fun onItemClick(view: View, position: Int) {
+    override fun onItemClick(view: View?, position: Int) {
         val searchResult = searchResults[position]
 
         // Zero means no number could be normalized. History entries keep these zeros, and
@@ -382,7 +382,7 @@ class SearchFragment() : Fragment(), TextWatcher, View.OnClickListener, TextView
         var nationalNumber = 0L
 
         if (searchResult.searchNumber != null) {
-            val phoneNumber = PhoneUtils.helper.normalizeNumber(context!!, searchResult.searchNumber!!.number)
+            val phoneNumber = PhoneUtils.normalizeNumber(context!!, searchResult.searchNumber!!.number)
             if (phoneNumber != null) {
                 countryCode = phoneNumber.countryCode
                 nationalNumber = phoneNumber.nationalNumber
@@ -402,16 +402,16 @@ class SearchFragment() : Fragment(), TextWatcher, View.OnClickListener, TextView
         if (searchResult is Match) {
             // The profile gets the normalized dial code and national number, not the raw
             // searchNumber text.
-            searchResult.setDialCode(countryCode)
-            searchResult.setNationalNumber(nationalNumber)
+            searchResult.dialCode = countryCode
+            searchResult.nationalNumber = nationalNumber
 
-            fragment = ProfileFragment.newInstance(searchResult)
+            fragment = ProfileFragment.newInstanceByMatch(searchResult)
         } else if (searchResult is User) {
-            fragment = ProfileFragment.newInstance(searchResult.searchUserId)
+            fragment = ProfileFragment.newInstanceByUserId(searchResult.searchUserId)
         }
 
         val view = requireView().findViewById<EditText>(ResourceIds.ViewIds.txtSearch)
-        PhoneUtils.helper.hideKeyboard(context!!, view)
+        PhoneUtils.hideKeyboard(context!!, view)
 
         fragmentManager!!.beginTransaction()
                 .setCustomAnimations(R.animator.slide_in, R.animator.slide_out)
@@ -433,20 +433,20 @@ class SearchFragment() : Fragment(), TextWatcher, View.OnClickListener, TextView
         // The number route wins when an entry has both a number and a userId.
         if (history.dialCode > 0 && history.number > 0) {
             val view = requireView().findViewById<EditText>(ResourceIds.ViewIds.txtSearch)
-            PhoneUtils.helper.hideKeyboard(context!!, view)
+            PhoneUtils.hideKeyboard(context!!, view)
 
             fragmentManager!!.beginTransaction()
                     .setCustomAnimations(R.animator.slide_in, R.animator.slide_out)
-                    .add(R.id.main_content, ProfileFragment.newInstance(history.dialCode, history.number),
+                    .add(R.id.main_content, ProfileFragment.newInstanceByNumber(history.dialCode, history.number),
                             "javaClass")
                     .addToBackStack(null).commit()
         } else if (history.userId > 0) {
             val view = requireView().findViewById<EditText>(ResourceIds.ViewIds.txtSearch)
-            PhoneUtils.helper.hideKeyboard(context!!, view)
+            PhoneUtils.hideKeyboard(context!!, view)
 
             fragmentManager!!.beginTransaction()
                     .setCustomAnimations(R.animator.slide_in, R.animator.slide_out)
-                    .add(R.id.main_content, ProfileFragment.newInstance(history.userId)).addToBackStack(null).commit()
+                    .add(R.id.main_content, ProfileFragment.newInstanceByUserId(history.userId)).addToBackStack(null).commit()
         }
     }
 

@@ -62,7 +62,7 @@ class VerifyFragment : Fragment(), View.OnClickListener {
                     bundle["AccessToken"] = loginResult.accessToken!!.token
 
                     fragmentManager!!.beginTransaction()
-                            .add(R.id.main_content, CreateProfileFragment.FACTORY.newInstance(bundle))
+                            .add(R.id.main_content, CreateProfileFragment.newInstance(bundle))
                             .addToBackStack(null)
                             .commit()
 

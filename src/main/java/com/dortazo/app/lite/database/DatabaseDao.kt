@@ -149,7 +149,7 @@ class DatabaseDao {
         cv.put("userId", userId)
         // NotificationItem.getDisplayText splits this column on ',', so both sides must use the
         // same separator. A null list leaves the column NULL.
-        if (names != null) cv.put("names", org.a.a.a_2.a(names, ","))
+        if (names != null) cv.put("names", names.joinToString(","))
         cv.put("others", others)
         // If parameters is null the column stays NULL, and toNotification treats it as no
         // parameters.

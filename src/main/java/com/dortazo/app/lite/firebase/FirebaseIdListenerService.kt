@@ -12,7 +12,7 @@ class FirebaseIdListenerService : FirebaseInstanceIdService() {
     override fun onTokenRefresh() {
         settings = AppPreferences(this)
         val refreshedToken = FirebaseInstanceId.getInstance().token
-        val sessionKey = SessionHelper.getSessionKey(this)
+        val sessionKey = SessionHelper.getToken(this)
 
         // Token is stored and marked unsent before registering, so any skipped or failed attempt
         // leaves it flagged.
@@ -22,7 +22,7 @@ class FirebaseIdListenerService : FirebaseInstanceIdService() {
         if (sessionKey != null && sessionKey.length != 0) {
             try {
                 // A null token throws here and is handled by the catch below.
-                if (PhoneUtils.helper.registerGcmToken(this, settings!!, refreshedToken!!)) {
+                if (PhoneUtils.isTokenValid(this, settings!!, refreshedToken!!)) {
                     settings!!.gcmTokenSent = true
                     settings!!.gcmToken = refreshedToken
                 } else {

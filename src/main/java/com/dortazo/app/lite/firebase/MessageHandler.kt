@@ -1,7 +1,7 @@
 package com.dortazo.app.lite.firebase
 
 import com.google.firebase.messaging.RemoteMessage
-import com.dortazo.app.lite.messaging.model.NotificationItem
+import com.dortazo.app.lite.database.model.NotificationItem
 
 interface MessageHandler {
     /**

@@ -1,12 +1,12 @@
 package com.dortazo.app.lite.http
 
 import android.content.Context
-import b.x
-import com.google.a.d_2
-import com.google.a.g
+import com.google.gson.FieldNamingPolicy
+import com.google.gson.GsonBuilder
 import com.dortazo.app.lite.http.interceptor.AuthInterceptor
 import com.dortazo.app.lite.http.interceptor.HeadersInterceptor
 import com.dortazo.app.lite.http.interceptor.HostInterceptor
+import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import java.util.concurrent.Executor
@@ -19,16 +19,16 @@ class ApiClient(private val context: Context) {
     private var loggingEnabled: Boolean = false
 
     init {
-        if (com.google.firebase.a_2.a(context).isEmpty()) {
-            com.google.firebase.a_2.b(context)
+        if (com.google.firebase.FirebaseApp.getApps(context).isEmpty()) {
+            com.google.firebase.FirebaseApp.initializeApp(context)
         }
         // Retrofit's baseUrl rejects a null or malformed value, so construction throws if the
         // "baseLiteUrl" lookup yields none.
-        baseUrl = com.google.firebase.e.a_2.a().a("baseLiteUrl")
+        baseUrl = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getString("baseLiteUrl")
 
         retrofitBuilder = Retrofit.Builder()
                 .baseUrl(baseUrl)
-                .addConverterFactory(GsonConverterFactory.create(g().a(d_2.IDENTITY).a()))
+                .addConverterFactory(GsonConverterFactory.create(GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.IDENTITY).create()))
     }
 
     /**
@@ -37,16 +37,16 @@ class ApiClient(private val context: Context) {
      */
     @JvmOverloads
     fun <S> createService(serviceClass: Class<S>, authToken: String? = null, headers: Map<String, String>? = null, executor: Executor? = null): S {
-        val httpClient = x().y()
-        httpClient.b(20, TimeUnit.SECONDS).c(20, TimeUnit.SECONDS).a(20, TimeUnit.SECONDS)
-        if (loggingEnabled) httpClient.b(HostInterceptor())
+        val httpClient = OkHttpClient().newBuilder()
+        httpClient.connectTimeout(20, TimeUnit.SECONDS).readTimeout(20, TimeUnit.SECONDS).writeTimeout(20, TimeUnit.SECONDS)
+        if (loggingEnabled) httpClient.addNetworkInterceptor(HostInterceptor())
         // Interceptors run in the order added, so HeadersInterceptor runs before AuthInterceptor.
-        httpClient.a(HeadersInterceptor(context))
-        httpClient.a(AuthInterceptor(context, authToken, headers))
+        httpClient.addInterceptor(HeadersInterceptor(context))
+        httpClient.addInterceptor(AuthInterceptor(context, authToken, headers))
 
         if (executor != null) retrofitBuilder!!.callbackExecutor(executor)
 
-        val restAdapter = retrofitBuilder!!.client(httpClient.a()).build()
+        val restAdapter = retrofitBuilder!!.client(httpClient.build()).build()
 
         return restAdapter.create(serviceClass)
     }

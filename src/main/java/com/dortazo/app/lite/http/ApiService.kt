@@ -1,6 +1,5 @@
 package com.dortazo.app.lite.http
 
-import b.ab
 import com.dortazo.app.lite.http.request.SendContactsRequest
 import com.dortazo.app.lite.http.response.EditUserResponse
 import com.dortazo.app.lite.http.response.FBAccountKitVerifyResponse
@@ -9,6 +8,7 @@ import com.dortazo.app.lite.http.response.RequestsResponse
 import com.dortazo.app.lite.http.response.SearchUsersResponse
 import com.dortazo.app.lite.http.response.SendRequestResponse
 import com.dortazo.app.lite.http.response.UsersResponse
+import okhttp3.RequestBody
 import retrofit2.Call
 import retrofit2.http.Body
 import retrofit2.http.DELETE
@@ -63,11 +63,11 @@ interface ApiService {
      */
     @Multipart
     @PUT("Users")
-    fun editUser(@Part("userId") userId: ab, @Part("code") code: ab?, @Part("name") name: ab?, @Part("job") job: ab?, @Part("email") email: ab?, @Part("removeImage") removeImage: ab?, @Part("gender") gender: ab?, @Part("birthdate") birthdate: ab?, @Part("image\";filename=\"image") image: ab?): Call<EditUserResponse>
+    fun editUser(@Part("userId") userId: RequestBody, @Part("code") code: RequestBody?, @Part("name") name: RequestBody?, @Part("job") job: RequestBody?, @Part("email") email: RequestBody?, @Part("removeImage") removeImage: RequestBody?, @Part("gender") gender: RequestBody?, @Part("birthdate") birthdate: RequestBody?, @Part("image\";filename=\"image") image: RequestBody?): Call<EditUserResponse>
 
     @Multipart
     @POST("FacebookAccountKit")
-    fun verifyFacebookAccountKit(@Part("name") name: ab, @Part("job") job: ab, @Part("email") email: ab, @Part("birthdate") birthdate: ab, @Part("gender") gender: ab, @Part("image\";filename=\"image") image: ab?): Call<FBAccountKitVerifyResponse>
+    fun verifyFacebookAccountKit(@Part("name") name: RequestBody, @Part("job") job: RequestBody, @Part("email") email: RequestBody, @Part("birthdate") birthdate: RequestBody?, @Part("gender") gender: RequestBody, @Part("image\";filename=\"image") image: RequestBody?): Call<FBAccountKitVerifyResponse>
 
     /**
      * The whole request object is serialised as the JSON body by the Gson converter set in

@@ -1,27 +1,34 @@
 package com.dortazo.app.lite.support
 
 import android.content.Context
-import com.a.a.c.c.g
-import com.a.a.c.c.h
-import com.a.a.c.c.n
-import com.a.a.c.c.o
-import com.a.a.c.c.r
-import com.a.a.e_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.Registry
+import com.bumptech.glide.annotation.GlideModule
+import com.bumptech.glide.load.Options
+import com.bumptech.glide.load.model.GlideUrl
+import com.bumptech.glide.load.model.Headers
+import com.bumptech.glide.load.model.LazyHeaders
+import com.bumptech.glide.load.model.ModelLoader
+import com.bumptech.glide.load.model.ModelLoaderFactory
+import com.bumptech.glide.load.model.MultiModelLoaderFactory
+import com.bumptech.glide.load.model.stream.BaseGlideUrlLoader
+import com.bumptech.glide.module.AppGlideModule
 import java.io.InputStream
 
-class AuthGlideModule : com.a.a.e.a_2()
+@GlideModule(glideName = "ImageLoader")
+class AuthGlideModule : AppGlideModule()
 {
-    override fun a(context: Context, glide: e_2, registry: com.a.a.j) {
+    override fun registerComponents(context: Context, glide: Glide, registry: Registry) {
         // Applies to every String model, not just server URLs.
-        registry.a(String::class.java, InputStream::class.java, AuthModelLoader.AuthModelLoaderFactory(context));
+        registry.append(String::class.java, InputStream::class.java, AuthModelLoader.AuthModelLoaderFactory(context));
     }
 
     // Loads string URLs with the session token sent as the "auth" header
     private class AuthModelLoader(
-            loader: n<g, InputStream>, context: Context) : com.a.a.c.c.a.a_2<String>(loader)
+            loader: ModelLoader<GlideUrl, InputStream>, context: Context) : BaseGlideUrlLoader<String>(loader)
     {
-        private val headers: h;
-        private val headersBuilder = com.a.a.c.c.j.a_2();
+        private val headers: Headers;
+        private val headersBuilder = LazyHeaders.Builder();
 
         /**
          * The token is read once, when the loader is built. A token saved later is not seen until
@@ -33,36 +40,38 @@ class AuthGlideModule : com.a.a.e.a_2()
 
             if (token != null)
             {
-                headers = headersBuilder.a("auth", token).a();
+                headers = headersBuilder.addHeader("auth", token).build();
             }
             else
             {
-                headers = headersBuilder.a();
+                headers = headersBuilder.build();
             }
         }
 
         /**
          * The same headers go with every string regardless of size or options.
          */
-        override fun d(s: String, width: Int, height: Int, options: com.a.a.c.j): h?
+        override fun getHeaders(s: String, width: Int, height: Int, options: Options): Headers?
         {
             return headers;
         }
 
-        override fun a(s: String): Boolean { return false; }
-        override fun b(s: String, width: Int, height: Int, options: com.a.a.c.j): String { return s; }
+        override fun handles(s: String): Boolean { return false; }
+        override fun getUrl(s: String, width: Int, height: Int, options: Options): String { return s; }
 
-        class AuthModelLoaderFactory(private val context: Context) : o<String, InputStream>
+        class AuthModelLoaderFactory(private val context: Context) : ModelLoaderFactory<String, InputStream>
         {
 
             /**
-             * Each call wraps the registered loader for g in a new AuthModelLoader, which reads
-             * the token at that moment.
+             * Each call wraps the registered loader for GlideUrl in a new AuthModelLoader, which
+             * reads the token at that moment.
              */
-            override fun a(multiFactory: r): n<String, InputStream> {
-                val loader = multiFactory.a(g::class.java, InputStream::class.java);
+            override fun build(multiFactory: MultiModelLoaderFactory): ModelLoader<String, InputStream> {
+                val loader = multiFactory.build(GlideUrl::class.java, InputStream::class.java);
                 return AuthModelLoader(loader, context);
             }
+
+            override fun teardown() {}
         }
     }
 }

@@ -52,7 +52,7 @@ object ContactsReader {
 
         if (cursor != null)
         {
-            val phoneUtil = PhoneUtils.helper.getPhoneNumberUtil();
+            val phoneUtil = PhoneUtils.getOrCreatePhoneNumberUtil();
             var contact: Contact2?;
 
             while (cursor.moveToNext())
@@ -68,7 +68,7 @@ object ContactsReader {
                 contact = if (contacts.containsKey(contactId)) contacts[contactId] else  { val c = Contact2(); c.id = contactId; c.contactId = contactId; contacts[contactId] = c; c; };
                 // Any starred row marks the contact as favorite. A later unstarred row never
                 // clears it.
-                if (isFavorite) contact!!.favorite = true;
+                if (isFavorite) contact!!.isFavorite = true;
 
                 if (mimeType == CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE)
                 {

@@ -64,12 +64,12 @@ class PhoneUtils {
         fun resetSession(context: Context)
         {
             val preferences = AppPreferences(context)
-            preferences.setToken(null)
-            preferences.setUserCode(null)
-            preferences.setUserJson(null)
-            preferences.setGcmToken(null)
-            preferences.isGcmTokenSent = false
-            preferences.setGcmCurrentToken(null)
+            preferences.token = null
+            preferences.userCode = null
+            preferences.userJson = null
+            preferences.gcmToken = null
+            preferences.gcmTokenSent = false
+            preferences.gcmCurrentToken = null
 
             // Local preferences are cleared first, so the session is reset even if deleting the
             // instance ID fails. deleteInstanceId blocks on the network.
@@ -307,7 +307,7 @@ class PhoneUtils {
             preferences: AppPreferences,
             token: String
         ): Boolean {
-            val accessToken = SessionHelper.getAccessToken(context)
+            val accessToken = SessionHelper.getToken(context)
 
             // If has a user token -> Try posting bind tokens
             when {
@@ -315,7 +315,7 @@ class PhoneUtils {
                 accessToken == null || accessToken.isBlank() -> return false
                 // A token already sent and equal to the stored one is treated as bound without
                 // calling the API again.
-                preferences.isGcmTokenSent && preferences.getGcmToken() != null && preferences.getGcmToken()!! == token -> return true
+                preferences.gcmTokenSent && preferences.gcmToken != null && preferences.gcmToken!! == token -> return true
                 else -> {
                     val apiService = ApiClient(context).createService(ApiService::class.java, accessToken)
 
@@ -324,8 +324,8 @@ class PhoneUtils {
                     if (callResponse != null && callResponse.isSuccessful && callResponse.body() != null) {
                         val response = callResponse.body()
                         // True only when the body's status code equals
-                        // StatusResponse.responseOK(), even if the HTTP call itself succeeded.
-                        return response != null && response.statusCode == StatusResponse.responseOK()
+                        // StatusResponse.STATUS_CODE_OK, even if the HTTP call itself succeeded.
+                        return response != null && response.statusCode == StatusResponse.STATUS_CODE_OK
                     }
                 }
             }

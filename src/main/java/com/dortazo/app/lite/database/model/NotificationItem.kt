@@ -61,12 +61,12 @@ class NotificationItem(private val context: Context) {
         val namesArr = names?.split(",")
         if (type == NotificationDispatcher.imageType) {
             val namesFormatted =
-                PhoneUtils.formatNames(context, namesArr, others, full)
+                PhoneUtils.formatNameList(context, namesArr, others, full)
             val raw = context.getString(R.string.nContactRequest)
             return String.format(raw, namesFormatted)
         } else if (type == NotificationDispatcher.imageUserType) {
             val namesFormatted =
-                PhoneUtils.formatNames(context, namesArr, others, full)
+                PhoneUtils.formatNameList(context, namesArr, others, full)
             val raw = context.getString(R.string.nContactRequestApproved)
             return String.format(raw, namesFormatted)
         } else if (type == NotificationDispatcher.updateType) {
@@ -96,12 +96,12 @@ class NotificationItem(private val context: Context) {
             return context.getString(R.string.accountHasBeenVerified)
         } else if (type == NotificationDispatcher.textType) {
             val namesFormatted =
-                PhoneUtils.formatNames(context, namesArr, others, true)
+                PhoneUtils.formatNameList(context, namesArr, others, true)
             val raw = context.getString(R.string.nUserJoined)
             return String.format(raw, namesFormatted)
         } else if (type == NotificationDispatcher.imageCountType) {
             val namesFormatted =
-                PhoneUtils.formatNames(context, namesArr, others, full)
+                PhoneUtils.formatNameList(context, namesArr, others, full)
             // More than one name selects the plural string, e.g. "Ann,Bob" uses nFoundMatchesFor
             // and "Ann" uses nFoundMatchFor.
             return if (namesArr != null && namesArr.size > 1) {

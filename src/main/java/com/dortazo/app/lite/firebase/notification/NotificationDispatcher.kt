@@ -23,7 +23,7 @@ import retrofit2.Response
  */
 class NotificationDispatcher(private val context: Context) {
 
-    fun dispatch(notification: CallRecord, data: Map<String, String>, message: RemoteMessage.a_2?) {
+    fun dispatch(notification: CallRecord, data: Map<String, String>, message: RemoteMessage.Notification?) {
 
         val dao = DatabaseDao.getInstance(context)
         // The insert runs before any listener is told, so historyId already names a stored row
@@ -61,7 +61,7 @@ class NotificationDispatcher(private val context: Context) {
             for (listener in listeners) {
                 // One post per listener. Each callback runs later on the main looper and shares
                 // the same NotificationItem instance.
-                Handler(Looper.getMainLooper()).post({ listener.onMessage(dbNotification, message) })
+                Handler(Looper.getMainLooper()).post({ listener?.onMessage(dbNotification, message) })
             }
         }
 
@@ -110,7 +110,7 @@ class NotificationDispatcher(private val context: Context) {
     }
 
     private fun sendNotificationUpdate(type: Int) {
-        val token: String? = SessionHelper.getSessionToken(context)
+        val token: String? = SessionHelper.getToken(context)
         val apiClient = ApiClient(context)
         val service = apiClient.createService<ApiService>(ApiService::class.java, token!!)
         service.updateNotifications(type).enqueue(object : Callback<StatusResponse> {

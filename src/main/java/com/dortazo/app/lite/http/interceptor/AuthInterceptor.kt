@@ -41,7 +41,7 @@ class AuthInterceptor(private val context: Context, private val authToken: Strin
         if (response.code() == 401) {
             Log.d("Http", "401 returned when going to url: ${request.url()} Headers:${request.headers()}")
             if (MainActivity.instance != null) {
-                PhoneUtils.clearSession(context)
+                PhoneUtils.resetSession(context)
                 // The screen change is posted to the UI thread; the 401 response is still returned
                 // to the caller.
                 MainActivity.instance?.runOnUiThread(LogoutRunnable)

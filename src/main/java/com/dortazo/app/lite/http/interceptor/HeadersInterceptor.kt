@@ -26,10 +26,10 @@ class HeadersInterceptor(private val context: Context) : Interceptor {
             language = Locale.getDefault().language
         }
         if (version == null) {
-            version = PhoneUtils.getVersionName(context)
+            version = PhoneUtils.getAppVersionName(context)
         }
         if (versionCode == null) {
-            versionCode = PhoneUtils.getVersionCode(context)
+            versionCode = PhoneUtils.getAppVersionCode(context)
         }
 
         val request = chain.request()
