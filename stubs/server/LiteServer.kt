@@ -54,6 +54,12 @@ class LiteServer @JvmOverloads constructor(port: Int = 0, private val searchLimi
         server = null
     }
 
+    /** Read-only, for tests: how many notifications of that type the session's user reported. */
+    fun notificationCount(token: String, type: Int): Int = sessions[token]?.let { users[it] }?.notifications?.get(type) ?: 0
+
+    /** Read-only, for tests: the push token the session's user registered, or null. */
+    fun pushToken(token: String): String? = sessions[token]?.let { users[it] }?.pushToken
+
     private fun handle(exchange: HttpExchange) {
         try {
             val path = exchange.requestURI.path.trimStart('/')
@@ -139,12 +145,13 @@ class LiteServer @JvmOverloads constructor(port: Int = 0, private val searchLimi
     // ---- Lookups, limited all together since they come without a session
 
     private fun getUser(exchange: HttpExchange, query: Map<String, String>): Map<String, Any?> {
-        val me = caller(exchange) ?: return status(STATUS_AUTH_ERROR)
+        // Signed out (a profile opened from a search), the viewer sees what anyone may see
+        val me = caller(exchange)
         if (limitReached()) return status(STATUS_LIMIT)
         val userId = query.long("userId")
         val user = (if (userId != 0L) users[userId] else userByPhone(normalize(query.long("number"), query.long("dialCode").toInt(), null)))
                 ?: throw HttpError(404)
-        val pending = requests.values.firstOrNull { it.from == me.id && it.to == user.id && it.status == 0 }
+        val pending = requests.values.firstOrNull { it.from == me?.id && it.to == user.id && it.status == 0 }
         return ok("user" to userJson(user, me), "requestId" to (pending?.id ?: 0L))
     }
 

@@ -37,6 +37,18 @@ abstract class AppTest {
         ListenerRegistry.listeners.clear()
     }
 
+    /**
+     * Retrofit hands its answers to the main thread only where it finds Android's VM, and this host
+     * is the JVM: its Platform is loaded here as on a device, so callbacks reach the main looper.
+     */
+    @Before
+    fun loadRetrofitAsOnAndroid() {
+        val vm = System.getProperty("java.vm.name")
+        System.setProperty("java.vm.name", "Dalvik")
+        Class.forName("retrofit2.Platform", true, javaClass.classLoader)
+        System.setProperty("java.vm.name", vm)
+    }
+
     @After
     fun stopServer() {
         if (givenUrl == null) server.stop()

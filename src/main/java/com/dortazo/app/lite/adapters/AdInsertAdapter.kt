@@ -64,9 +64,9 @@ class AdInsertAdapter(private val context: Context,
             0 -> 0
             else -> {
                 val wrappedItemCount = wrappedAdapter.itemCount
-                val floorDivision = Math.floor(((wrappedAdapter.itemCount / adInterval).toDouble()))
-                // One ad per full interval plus the one at position 1. For example, 25 items give
-                // 25 + 2 + 1 = 28 rows, with ads at 1, 10 and 20.
+                val floorDivision = Math.floor((((wrappedAdapter.itemCount - 1) / (adInterval - 1)).toDouble()))
+                // The ad at position 1, then one more for every adInterval - 1 items after the first.
+                // For example, 25 items give 25 + 2 + 1 = 28 rows, with ads at 1, 10 and 20.
                 wrappedItemCount + (floorDivision + 1).toInt()
             }
         }

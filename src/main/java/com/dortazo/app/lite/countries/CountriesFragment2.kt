@@ -1,10 +1,14 @@
 package com.dortazo.app.lite.countries
 
+import android.Manifest
 import android.content.Context
+import android.content.pm.PackageManager
 import android.os.AsyncTask
 import android.os.Bundle
+import android.provider.ContactsContract.Data
 import android.support.constraint.ConstraintLayout
 import android.support.v4.app.Fragment
+import android.support.v4.content.ContextCompat
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -16,16 +20,26 @@ import android.widget.TextView
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
 import com.google.firebase.messaging.RemoteMessage
+import com.google.gson.Gson
 import com.dortazo.app.lite.R
 import com.dortazo.app.lite.ResourceIds.ViewIds
 import com.dortazo.app.lite.database.DatabaseDao
 import com.dortazo.app.lite.database.model.NotificationItem
+import com.dortazo.app.lite.contacts.ContactMap
 import com.dortazo.app.lite.contacts.Country
 import com.dortazo.app.lite.firebase.ListenerRegistry
 import com.dortazo.app.lite.firebase.MessageHandler
+import com.dortazo.app.lite.http.ApiClient
+import com.dortazo.app.lite.http.ApiService
+import com.dortazo.app.lite.http.StatusResponse
+import com.dortazo.app.lite.http.models.Contact
+import com.dortazo.app.lite.http.models.ContactEmail
+import com.dortazo.app.lite.http.models.ContactNumber
 import com.dortazo.app.lite.http.models.User
+import com.dortazo.app.lite.http.request.SendContactsRequest
 import com.dortazo.app.lite.support.AppPreferences
 import com.dortazo.app.lite.support.Callback2
+import com.dortazo.app.lite.support.ContactsReader
 import com.dortazo.app.lite.support.ImageLoader
 import com.dortazo.app.lite.support.PhoneUtils
 import com.dortazo.app.lite.support.SessionHelper
@@ -81,6 +95,49 @@ class CountriesFragment2 : Fragment(), View.OnClickListener, CountriesFragment.C
 
     }
 
+    private class ContactsUploadTask(context: Context, private val prefs: AppPreferences) : AsyncTask<Void, Void, ContactMap?>() {
+
+        private val contextRef = WeakReference<Context?>(context)
+
+        override fun doInBackground(vararg params: Void?): ContactMap? {
+            val context: Context = contextRef.get() ?: return null
+            val phoneBook = ContactsReader.queryContacts(context, "${Data.HAS_PHONE_NUMBER} = ?", arrayOf("1"), null) ?: return null
+            val synced = Gson().fromJson(prefs.serverSyncedContacts, ContactMap::class.java)?.contacts ?: HashMap()
+            val request = SendContactsRequest()
+            for (contact in phoneBook.values) {
+                val item = Contact()
+                item.Id = contact.id
+                item.Name = contact.name
+                contact.numbers?.mapNotNull { PhoneUtils.normalizeNumber(context, it.number) }?.forEach {
+                    item.ContactNumbers.add(ContactNumber().apply { Number = it.nationalNumber; CountryCode = PhoneUtils.getOrCreatePhoneNumberUtil().getRegionCodeForNumber(it); CountryDialCode = it.countryCode })
+                }
+                contact.emails?.forEach { item.ContactEmails.add(ContactEmail().apply { Email = it }) }
+                // New contacts are added; those whose name, numbers or e-mails changed since the last upload are updated
+                val old = synced[contact.id]
+                if (old == null) {
+                    request.AddedContacts.add(item)
+                } else if (old.name != contact.name || old.numbers?.map { it.number } != contact.numbers?.map { it.number } || old.emails != contact.emails) {
+                    request.UpdatedContacts.add(item)
+                }
+            }
+            if (request.AddedContacts.isEmpty() && request.UpdatedContacts.isEmpty()) {
+                return null
+            }
+            val apiService = ApiClient(context).createService(ApiService::class.java, SessionHelper.getToken(context))
+            val response = apiService.sendContacts(request).execute().body()
+            return if (response?.statusCode == StatusResponse.STATUS_CODE_OK) ContactMap().apply { contacts = phoneBook } else null
+        }
+
+        override fun onPostExecute(result: ContactMap?) {
+            super.onPostExecute(result)
+            if (result != null) {
+                prefs.serverSyncedContacts = Gson().toJson(result)
+                prefs.setServerSyncedFlag(true)
+            }
+        }
+
+    }
+
     private class UserLoadTask(fragment: CountriesFragment2) : AsyncTask<Void?, Void?, User?>() {
         private val fragmentRef = WeakReference<CountriesFragment2?>(fragment)
 
@@ -113,6 +170,10 @@ class CountriesFragment2 : Fragment(), View.OnClickListener, CountriesFragment.C
         // Send the Firebase token once if it has not been sent yet
         if (!gcmToken.isNullOrEmpty() && !prefs.gcmTokenSent) {
             TokenUploadTask(this.context!!, gcmToken!!, prefs).execute()
+        }
+        // Send the phone book's new and changed contacts once signed in with READ_CONTACTS granted
+        if (SessionHelper.isLoggedIn(context) && ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
+            ContactsUploadTask(context, prefs).execute()
         }
     }
 

@@ -1200,7 +1200,7 @@ class ProfileFragment : Fragment(), View.OnClickListener, PhoneNumberAdapter.OnP
 		// ASK FOR PERMISSION IF IT HAS NOT BEEN GRANTED YET
 		if (hasPermission != PackageManager.PERMISSION_GRANTED) {
 			// REQUEST THE CALL PERMISSION
-			ActivityCompat.requestPermissions(activity!!, arrayOf(Manifest.permission.CALL_PHONE), REQUEST_CALL_PERMISSION)
+			requestPermissions(arrayOf(Manifest.permission.CALL_PHONE), REQUEST_CALL_PERMISSION)
 
 			// SET THE PENDING PHONE NUMBER
 			pendingPhoneNumber = phoneNumber

@@ -1,9 +1,19 @@
 package com.dortazo.app.lite.firebase.notification
 
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.app.PendingIntent
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Build
 import android.os.Handler
 import android.os.Looper
+import android.support.v4.app.NotificationCompat
+import android.text.Html
 import com.google.firebase.messaging.RemoteMessage
+import com.dortazo.app.lite.MainActivity
+import com.dortazo.app.lite.R
 import com.dortazo.app.lite.database.DatabaseDao
 import com.dortazo.app.lite.database.model.NotificationItem
 import com.dortazo.app.lite.contacts.CallRecord
@@ -123,27 +133,51 @@ class NotificationDispatcher(private val context: Context) {
     }
 
     private fun showUpdateDialog(text: String, updateUrl: String, isMandatory: Boolean) {
-
+        show(updateType, context.getString(R.string.app_name), text, Intent(Intent.ACTION_VIEW, Uri.parse(updateUrl)))
     }
 
     private fun showMessage(type: Int, title: String, message: String) {
-
+        show(type, title, message, Intent(context, MainActivity::class.java))
     }
 
     private fun showImage(type: Long, names: String, image: String) {
-
+        show(type.toInt(), context.getString(R.string.app_name), String.format(context.getString(R.string.nContactRequest), names), Intent(context, MainActivity::class.java))
     }
 
     private fun showUserImageNotification(type: Long, userId: Long, names: String, image: String) {
-
+        show(type.toInt(), context.getString(R.string.app_name), String.format(context.getString(R.string.nContactRequestApproved), names), Intent(context, MainActivity::class.java))
     }
 
     private fun showImageNotification(type: Long, userId: Long, names: String, image: String?) {
-
+        show(type.toInt(), context.getString(R.string.app_name), String.format(context.getString(R.string.nUserJoined), names), Intent(context, MainActivity::class.java))
     }
 
     private fun showCountNotification(type: Long, userId: Long, count: Int, names: String, image: String) {
+        val raw = context.getString(if (count > 1) R.string.nFoundMatchesFor else R.string.nFoundMatchFor)
+        show(type.toInt(), context.getString(R.string.app_name), String.format(raw, names), Intent(context, MainActivity::class.java))
+    }
 
+    /**
+     * One system notification a type, replacing the last of that type; the text may hold <b> names.
+     */
+    private fun show(id: Int, title: String, text: String, intent: Intent) {
+        val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            val channel = NotificationChannel(channelId, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT)
+            channel.enableVibration(true)
+            channel.vibrationPattern = vibratePattern
+            manager.createNotificationChannel(channel)
+        }
+        val flags = PendingIntent.FLAG_UPDATE_CURRENT or (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) PendingIntent.FLAG_IMMUTABLE else 0)
+        val notification = NotificationCompat.Builder(context, channelId)
+                .setSmallIcon(R.drawable.ic_launcher_foreground)
+                .setContentTitle(title)
+                .setContentText(Html.fromHtml(text))
+                .setVibrate(vibratePattern)
+                .setAutoCancel(true)
+                .setContentIntent(PendingIntent.getActivity(context, id, intent, flags))
+                .build()
+        manager.notify(id, notification)
     }
 
     /**
@@ -179,5 +213,7 @@ class NotificationDispatcher(private val context: Context) {
         private const val badgeType = 10
 
         private val vibratePattern = longArrayOf(50, 0, 50)
+
+        private const val channelId = "notifications"
     }
 }
