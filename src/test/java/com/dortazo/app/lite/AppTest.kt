@@ -1,5 +1,6 @@
 package com.dortazo.app.lite
 
+import android.content.Context
 import android.os.Looper
 import android.support.v4.app.Fragment
 import android.view.View
@@ -7,11 +8,20 @@ import com.dortazo.app.lite.database.DatabaseDao
 import com.dortazo.app.lite.database.DatabaseHelper
 import com.dortazo.app.lite.firebase.ListenerRegistry
 import com.dortazo.app.lite.server.LiteServer
+import com.dortazo.app.lite.support.AppPreferences
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import okhttp3.MediaType
+import okhttp3.MultipartBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -75,6 +85,34 @@ abstract class AppTest {
             check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
             Thread.sleep(10)
         }
+    }
+
+    class Account(val token: String, val id: Long, val reply: JsonObject)
+
+    val context: Context get() = RuntimeEnvironment.getApplication()
+    val prefs get() = AppPreferences(context)
+    val http = OkHttpClient()
+
+    fun call(request: Request.Builder, token: String? = null): JsonObject {
+        token?.let { request.header("auth", it) }
+        return http.newCall(request.build()).execute().use { Gson().fromJson(it.body()!!.string(), JsonObject::class.java) }
+    }
+
+    /** Signs a phone number up through POST FacebookAccountKit, as profile creation does. */
+    fun register(phone: String, name: String, job: String = "", email: String = "", birthdate: String? = null, image: ByteArray? = null, gender: Int = -1): Account {
+        val form = MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("name", name)
+                .addFormDataPart("job", job).addFormDataPart("email", email).addFormDataPart("gender", gender.toString())
+        birthdate?.let { form.addFormDataPart("birthdate", it) }
+        image?.let { form.addFormDataPart("image", "image", RequestBody.create(MediaType.parse("image/png"), it)) }
+        val reply = call(Request.Builder().url(server.baseUrl + "FacebookAccountKit").header("AccessToken", phone).post(form.build()))
+        return Account(reply["token"].asString, reply["user"].asJsonObject["id"].asLong, reply)
+    }
+
+    /** Keeps the account's session on this device as CreateProfileFragment does. */
+    fun signIn(account: Account) {
+        prefs.token = account.token
+        prefs.userCode = account.reply["userCode"].asString
+        prefs.userJson = account.reply["user"].toString()
     }
 
     companion object {

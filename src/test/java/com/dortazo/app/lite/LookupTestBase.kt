@@ -1,6 +1,5 @@
 package com.dortazo.app.lite
 
-import android.content.Context
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
@@ -10,47 +9,14 @@ import com.dortazo.app.lite.contacts.Country
 import com.dortazo.app.lite.countries.CountriesFragment2
 import com.dortazo.app.lite.countries.ProfileFragment
 import com.dortazo.app.lite.countries.SearchFragment
-import com.dortazo.app.lite.support.AppPreferences
 import com.google.gson.Gson
-import com.google.gson.JsonObject
 import okhttp3.FormBody
 import okhttp3.MediaType
-import okhttp3.MultipartBody
-import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
-import org.robolectric.RuntimeEnvironment
 
 /** Seeds users, phone books and requests through the server's own endpoints; drives the search screen. */
 abstract class LookupTestBase : AppTest() {
-
-    class Account(val token: String, val id: Long, val reply: JsonObject)
-
-    val context: Context get() = RuntimeEnvironment.getApplication()
-    val prefs get() = AppPreferences(context)
-    private val http = OkHttpClient()
-
-    fun call(request: Request.Builder, token: String? = null): JsonObject {
-        token?.let { request.header("auth", it) }
-        return http.newCall(request.build()).execute().use { Gson().fromJson(it.body()!!.string(), JsonObject::class.java) }
-    }
-
-    /** Signs a phone number up through POST FacebookAccountKit, as profile creation does. */
-    fun register(phone: String, name: String, job: String = "", email: String = "", birthdate: String? = null, image: ByteArray? = null): Account {
-        val form = MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("name", name)
-                .addFormDataPart("job", job).addFormDataPart("email", email).addFormDataPart("gender", "-1")
-        birthdate?.let { form.addFormDataPart("birthdate", it) }
-        image?.let { form.addFormDataPart("image", "image", RequestBody.create(MediaType.parse("image/png"), it)) }
-        val reply = call(Request.Builder().url(server.baseUrl + "FacebookAccountKit").header("AccessToken", phone).post(form.build()))
-        return Account(reply["token"].asString, reply["user"].asJsonObject["id"].asLong, reply)
-    }
-
-    /** Keeps the account's session on this device as CreateProfileFragment does. */
-    fun signIn(account: Account) {
-        prefs.token = account.token
-        prefs.userCode = account.reply["userCode"].asString
-        prefs.userJson = account.reply["user"].toString()
-    }
 
     /** Uploads the account's phone book: names with UK national numbers. */
     fun upload(account: Account, vararg contacts: Pair<String, Long>) {

@@ -1,6 +1,5 @@
 package com.dortazo.app.lite
 
-import android.content.Context
 import com.dortazo.app.lite.database.DatabaseDao
 import com.dortazo.app.lite.database.model.NotificationItem
 import org.junit.Assert.assertEquals
@@ -8,11 +7,8 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.RuntimeEnvironment
 
 class NotificationRulesTest : AppTest() {
-
-    private val context: Context get() = RuntimeEnvironment.getApplication()
 
     private fun item(type: Int, names: String? = null, others: Int = 0, parameters: HashMap<String?, String?>? = null) =
             NotificationItem(context).also {

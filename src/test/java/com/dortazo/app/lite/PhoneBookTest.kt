@@ -14,15 +14,11 @@ import android.provider.ContactsContract.CommonDataKinds.StructuredName
 import android.provider.ContactsContract.Contacts
 import android.provider.ContactsContract.Data
 import com.dortazo.app.lite.http.request.SendContactsRequest
-import com.dortazo.app.lite.http.response.FBAccountKitVerifyResponse
 import com.dortazo.app.lite.http.response.MatchResponse
-import com.dortazo.app.lite.support.AppPreferences
 import com.dortazo.app.lite.support.ContactsReader
 import com.google.gson.Gson
 import com.sun.net.httpserver.HttpServer
 import okhttp3.MediaType
-import okhttp3.MultipartBody
-import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
 import org.junit.After
@@ -80,7 +76,6 @@ class TestContactsProvider : ContentProvider() {
 
 class PhoneBookTest : AppTest() {
 
-    private val http = OkHttpClient()
     private val uploads = CopyOnWriteArrayList<SendContactsRequest>()
     private lateinit var serverUrl: String
     private lateinit var proxy: HttpServer
@@ -116,9 +111,9 @@ class PhoneBookTest : AppTest() {
         contacts.add(1, "Alice Smith", Phone.CONTENT_ITEM_TYPE to "+44 7400 123456", Phone.CONTENT_ITEM_TYPE to "07400 123456")
         contacts.add(2, "Bob Jones", Phone.CONTENT_ITEM_TYPE to "07400 654321", Email.CONTENT_ITEM_TYPE to "bob@example.com")
         contacts.add(3, "No Number", Email.CONTENT_ITEM_TYPE to "none@example.com")
-        signIn("+447400111222")
+        signIn(register("+447400111222", "Me"))
+        prefs.firstTime = false
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS)
-        val prefs = AppPreferences(RuntimeEnvironment.getApplication())
 
         startApp()
         waitFor("phone book upload") { prefs.serverSyncedContacts != null }
@@ -173,19 +168,6 @@ class PhoneBookTest : AppTest() {
     }
 
     private fun read() = ContactsReader.queryContacts(RuntimeEnvironment.getApplication(), "${Data.HAS_PHONE_NUMBER} = ?", arrayOf("1"), null)!!
-
-    // What CreateProfileFragment stores from the server's answer to a new profile
-    private fun signIn(phone: String) {
-        val form = MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("name", "Me").addFormDataPart("job", "")
-                .addFormDataPart("email", "").addFormDataPart("gender", "-1").build()
-        val request = Request.Builder().url(serverUrl + "FacebookAccountKit").header("AccessToken", phone).post(form).build()
-        val answer = Gson().fromJson(http.newCall(request).execute().body()!!.string(), FBAccountKitVerifyResponse::class.java)
-        val prefs = AppPreferences(RuntimeEnvironment.getApplication())
-        prefs.firstTime = false
-        prefs.token = answer.token
-        prefs.userJson = Gson().toJson(answer.user)
-        prefs.userCode = answer.userCode
-    }
 
     private fun searchName(number: Long): String? {
         val request = Request.Builder().url("${serverUrl}Search/Contacts?dialCode=44&number=$number").build()

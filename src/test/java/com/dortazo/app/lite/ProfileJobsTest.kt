@@ -20,13 +20,9 @@ import com.dortazo.app.lite.countries.CountriesFragment2
 import com.dortazo.app.lite.countries.CreateProfileFragment
 import com.dortazo.app.lite.countries.EditProfileFragment
 import com.dortazo.app.lite.countries.VerifyFragment
-import com.dortazo.app.lite.support.AppPreferences
 import com.dortazo.app.lite.support.SessionHelper
 import com.facebook.accountkit.ui.AccountKitActivity
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
-import okhttp3.MultipartBody
-import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -46,9 +42,7 @@ import java.io.FileOutputStream
 /** Verifying a number, creating and editing a profile, its photo, session end and the push token. */
 class ProfileJobsTest : AppTest() {
 
-    private val http = OkHttpClient()
     private val baseUrl get() = System.getProperty("baseLiteUrl")!!
-    private val prefs get() = AppPreferences(RuntimeEnvironment.getApplication())
 
     @Test
     fun verifyingANumberCreatesTheProfile() {
@@ -83,13 +77,13 @@ class ProfileJobsTest : AppTest() {
                 listOf("name", "job", "email", "birthdate", "gender").map { user[it].asString })
         assertEquals(user["id"].asLong, SessionHelper.getUser(app)!!.id)
         assertTrue(!prefs.userCode.isNullOrBlank())
-        val requests = call(Request.Builder().url(baseUrl + "Requests?type=0&page=1").header("auth", prefs.token!!))
+        val requests = call(Request.Builder().url(baseUrl + "Requests?type=0&page=1"), prefs.token!!)
         assertEquals(100, requests["statusCode"].asInt)
     }
 
     @Test
     fun editingTheProfileSavesTheNewJob() {
-        signIn("+447700900123")
+        signInAnn()
         val app = home()
         app.find<View>(R.id.btnProfile).performClick()
         waitFor("edit screen") { app.top() is EditProfileFragment }
@@ -105,7 +99,7 @@ class ProfileJobsTest : AppTest() {
 
     @Test
     fun aChosenPhotoIsCroppedUploadedAndRemoved() {
-        signIn("+447700900123")
+        signInAnn()
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
         val photo = File(RuntimeEnvironment.getApplication().filesDir, "photo.png")
         FileOutputStream(photo).use {
@@ -133,7 +127,7 @@ class ProfileJobsTest : AppTest() {
 
     @Test
     fun anUnknownSessionEndsItAndShowsTheStartScreen() {
-        signIn("+447700900123")
+        signInAnn()
         prefs.token = "a-token-the-server-never-issued"
         prefs.gcmToken = "push-token"
         prefs.gcmCurrentToken = "push-token"
@@ -151,7 +145,7 @@ class ProfileJobsTest : AppTest() {
 
     @Test
     fun homeSendsAnUnsentPushToken() {
-        val token = signIn("+447700900123")["token"].asString
+        val token = signInAnn().token
         prefs.gcmCurrentToken = "push-token-1"
         home()
         waitFor("push token sent") { prefs.gcmTokenSent }
@@ -163,7 +157,7 @@ class ProfileJobsTest : AppTest() {
         val app = home()
         for ((stored, shown) in listOf("03151990" to "15, March 1990", "12311985" to "31, December 1985",
                 "02292000" to "29, February 2000", null to "")) {
-            signIn("+447700900123", birthdate = stored)
+            signInAnn(birthdate = stored)
             val edit = app.editUnchanged()
             assertEquals(shown, edit.shown)
             assertEquals(stored, edit.server["birthdate"]?.asString)
@@ -175,7 +169,7 @@ class ProfileJobsTest : AppTest() {
         val app = home()
         for ((code, button, sent) in listOf(Triple(0, R.id.rbMale, 0), Triple(1, R.id.rbFemale, 1),
                 Triple(-1, R.id.rbNotSpecified, -1), Triple(7, R.id.rbNotSpecified, -1))) {
-            signIn("+447700900123", gender = code)
+            signInAnn(gender = code)
             val edit = app.editUnchanged()
             assertEquals(button, edit.checked)
             assertEquals(sent, edit.server["gender"].asInt)
@@ -207,24 +201,13 @@ class ProfileJobsTest : AppTest() {
         return startApp().also { app -> waitFor("home screen") { app.top() is CountriesFragment2 } }
     }
 
-    /** Registers the number through the server's sign-in endpoint and keeps the session as the app does. */
-    private fun signIn(phone: String, birthdate: String? = null, gender: Int = -1): JsonObject {
-        val form = MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("name", "Ann Smith")
-                .addFormDataPart("job", "Pilot").addFormDataPart("email", "ann@example.com").addFormDataPart("gender", gender.toString())
-        birthdate?.let { form.addFormDataPart("birthdate", it) }
-        val reply = call(Request.Builder().url(baseUrl + "FacebookAccountKit").header("AccessToken", phone).post(form.build()))
-        prefs.token = reply["token"].asString
-        prefs.userCode = reply["userCode"].asString
-        prefs.userJson = reply["user"].toString()
-        return reply
-    }
+    /** Signs Ann Smith, a pilot, up with +447700900123 and keeps her session on this device. */
+    private fun signInAnn(birthdate: String? = null, gender: Int = -1) =
+            register("+447700900123", "Ann Smith", "Pilot", "ann@example.com", birthdate = birthdate, gender = gender).also { signIn(it) }
 
     /** The user the server holds for that number, or null. */
     private fun account(phone: String): JsonObject? =
             call(Request.Builder().url(baseUrl + "FacebookAccountKit").header("AccessToken", phone))["user"]?.asJsonObject
-
-    private fun call(request: Request.Builder): JsonObject =
-            http.newCall(request.build()).execute().use { JsonParser.parseString(it.body()!!.string()).asJsonObject }
 
     /** Runs the activity this one started for a result, and hands its result back. */
     private fun <A : Activity> MainActivity.runStarted(type: Class<A>, act: (A) -> Unit) {

@@ -16,14 +16,9 @@ import com.dortazo.app.lite.firebase.FirebaseIdListenerService
 import com.dortazo.app.lite.firebase.FirebaseListenerService
 import com.dortazo.app.lite.firebase.ListenerRegistry
 import com.dortazo.app.lite.firebase.MessageHandler
-import com.dortazo.app.lite.support.AppPreferences
 import com.google.firebase.iid.FirebaseInstanceId
 import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.Gson
-import com.google.gson.JsonObject
-import okhttp3.MultipartBody
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -33,36 +28,15 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 class PushTest : AppTest() {
 
-    private val context: Context get() = RuntimeEnvironment.getApplication()
-    private val prefs get() = AppPreferences(context)
     private val unread get() = DatabaseDao.getInstance(context).countUnreadNotifications
 
     @After
     fun clearPushToken() {
         FirebaseInstanceId.getInstance().token = null
-    }
-
-    /** Registers a user through the server's sign-up; returns its session token and user id. */
-    private fun register(name: String, phone: String): Pair<String, JsonObject> {
-        val body = MultipartBody.Builder().setType(MultipartBody.FORM)
-                .addFormDataPart("name", name).addFormDataPart("gender", "-1").build()
-        val call = Request.Builder().url(server.baseUrl + "FacebookAccountKit").header("AccessToken", phone).post(body).build()
-        val reply = Gson().fromJson(OkHttpClient().newCall(call).execute().body()!!.string(), JsonObject::class.java)
-        return reply["token"].asString to reply
-    }
-
-    /** Signs this device in as a new user, as CreateProfileFragment stores the session. */
-    private fun signIn(): String {
-        val (token, reply) = register("Me", "+447700900001")
-        prefs.token = token
-        prefs.userCode = reply["userCode"].asString
-        prefs.userJson = reply["user"].toString()
-        return token
     }
 
     /** Delivers a push message as the host does. */
@@ -89,7 +63,7 @@ class PushTest : AppTest() {
 
     @Test
     fun pushIsStoredReportedHandedOnAndShownByType() {
-        val session = signIn()
+        val session = register("+447700900001", "Me").also { signIn(it) }.token
         val handed = ArrayList<NotificationItem>()
         ListenerRegistry.addListener(object : MessageHandler {
             override fun onMessage(messageId: NotificationItem, notification: RemoteMessage.Notification?) {
@@ -151,7 +125,7 @@ class PushTest : AppTest() {
 
     @Test
     fun homeBadgeShowsUnreadCountAndFollowsPushes() {
-        signIn()
+        signIn(register("+447700900001", "Me"))
         prefs.firstTime = false
         notice(1, listOf("Ann"))
         notice(8, listOf("Bo"))
@@ -165,10 +139,10 @@ class PushTest : AppTest() {
 
     @Test
     fun notificationsScreenListsMarksReadRefreshesAndOpensProfiles() {
-        signIn()
+        signIn(register("+447700900001", "Me"))
         prefs.firstTime = false
         val ids = listOf("Ann" to "+447700900002", "Cy" to "+447700900003", "Di" to "+447700900004")
-                .map { (name, phone) -> register(name, phone).second["user"].asJsonObject["id"].asLong }
+                .map { (name, phone) -> register(phone, name).id }
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val app = controller.get()
         app.openNotifications()
@@ -219,7 +193,7 @@ class PushTest : AppTest() {
         assertEquals("token-1", prefs.gcmCurrentToken)
         assertFalse(prefs.gcmTokenSent)
 
-        val session = signIn()
+        val session = register("+447700900001", "Me").also { signIn(it) }.token
         ids.token = "token-2"
         Robolectric.buildService(FirebaseIdListenerService::class.java).create().get().onTokenRefresh()
         assertEquals("token-2", server.pushToken(session))
