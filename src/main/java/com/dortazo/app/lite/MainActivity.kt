@@ -6,6 +6,7 @@ import android.support.v7.app.AppCompatActivity
 import com.dortazo.app.lite.countries.CountriesFragment2
 import com.dortazo.app.lite.countries.OnboardingFragment
 import com.dortazo.app.lite.support.AppPreferences
+import com.dortazo.app.lite.support.Callback2
 
 /**
  * The only activity. Every screen is a fragment in main_content; the first one is onboarding
@@ -21,6 +22,8 @@ class MainActivity : AppCompatActivity() {
         var instance: MainActivity? = null
     }
 
+    private var screenCount = 0
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
@@ -28,6 +31,14 @@ class MainActivity : AppCompatActivity() {
         // After a recreation the fragment manager brings back the fragments that were shown.
         if (savedInstanceState == null) {
             showInitialFragment()
+        }
+        // When a screen goes away, the one beneath it may refresh what that screen changed.
+        screenCount = supportFragmentManager.backStackEntryCount
+        supportFragmentManager.addOnBackStackChangedListener {
+            if (supportFragmentManager.backStackEntryCount < screenCount) {
+                (supportFragmentManager.findFragmentById(R.id.main_content) as? Callback2)?.onResult()
+            }
+            screenCount = supportFragmentManager.backStackEntryCount
         }
     }
 

@@ -174,15 +174,12 @@ class PushTest : AppTest() {
             waitFor("notifications again") { app.top() is NotificationsFragment }
         }
 
-        // Read on the next visit; home, open beneath, shows the count it last made until it resumes
+        // Read on the next visit; home, open beneath, recounts as soon as the list is left
         app.supportFragmentManager.popBackStackImmediate()
         app.openNotifications()
         assertEquals(0, unread)
         app.supportFragmentManager.popBackStackImmediate()
-        val badge = app.find<View>(R.id.vgNotificationBadge)
-        assertEquals(View.VISIBLE, badge.visibility)
-        controller.pause().resume()
-        waitFor("badge gone") { badge.visibility == View.GONE }
+        waitFor("badge gone") { app.find<View>(R.id.vgNotificationBadge).visibility == View.GONE }
     }
 
     @Test
