@@ -143,8 +143,7 @@ class PushTest : AppTest() {
         prefs.firstTime = false
         val ids = listOf("Ann" to "+447700900002", "Cy" to "+447700900003", "Di" to "+447700900004")
                 .map { (name, phone) -> register(phone, name).id }
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        val app = controller.get()
+        val app = startApp()
         app.openNotifications()
         assertEquals(View.VISIBLE, app.find<View>(R.id.txtStatus).visibility)
         app.supportFragmentManager.popBackStackImmediate()
