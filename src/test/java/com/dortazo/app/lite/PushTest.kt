@@ -116,6 +116,7 @@ class PushTest : AppTest() {
 
         push(mapOf("command" to "CHAT_MESSAGE", "content" to "{\"type\":1,\"names\":[\"Ann\"]}"))
         push(mapOf("text" to "hello"))
+        push(mapOf("command" to "NOTIFICATION"))
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(stored + 4, DatabaseDao.getInstance(context).notifications.size)
         assertEquals(stored + 4, handed.size)

@@ -38,6 +38,7 @@ class SearchRulesTest : LookupTestBase() {
                 listOf("John Smith", "Anna Maria Lopez", "Madonna", "   ", "", null).map { PhoneUtils.getInitials(it) })
         assertEquals("Ann, Bo and Cy", PhoneUtils.formatNameList(context, listOf("Ann", "Bo", "Cy"), 0, false))
         assertEquals("<b>Ann</b>, <b>Bo</b> and 2 others", PhoneUtils.formatNameList(context, listOf("Ann", "Bo"), 2, true))
+        assertEquals("Ann, Bo and 1 others", PhoneUtils.formatNameList(context, listOf("Ann", "Bo"), 1, false))
         assertEquals(listOf("", ""), listOf(null, emptyList<String>()).map { PhoneUtils.formatNameList(context, it, 3, false) })
     }
 

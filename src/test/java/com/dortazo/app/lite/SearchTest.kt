@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ProgressBar
 import android.widget.TextView
+import com.dortazo.app.lite.countries.CountriesFragment
 import com.dortazo.app.lite.countries.LimitReachedFragment
 import com.dortazo.app.lite.countries.ProfileFragment
 import com.dortazo.app.lite.countries.SearchFragment
@@ -37,6 +38,25 @@ class SearchTest : LookupTestBase() {
                 listOf(R.id.txtName, R.id.txtSecondaryName, R.id.txtNumber).map { app.find<TextView>(it).text.toString() })
         val entry = DatabaseDao.getInstance(context).history.single()
         assertEquals(listOf("Bob Smith", 44, 7400123456L), listOf(entry.name, entry.dialCode, entry.number))
+    }
+
+    @Test
+    fun numberSearchParsesInTheCountryPickedOnTheSearchScreen() {
+        register("+34612345678", "Eva")
+        val app = home()
+        app.find<View>(R.id.btnSearch).performClick()
+        waitFor("search screen") { app.top() is SearchFragment }
+        app.find<View>(R.id.btnCountry).performClick()
+        waitFor("country picker") { app.top() is CountriesFragment }
+        val countries = app.find<RecyclerView>(R.id.lvCountries)
+        app.find<EditText>(R.id.txtSearch).setText("spain")
+        waitFor("Spain alone") { countries.adapter!!.itemCount == 1 }
+        countries.row(0).performClick()
+        waitFor("search screen again") { app.top() is SearchFragment }
+        assertEquals("+34", app.find<TextView>(R.id.txtCountryCode).text.toString())
+
+        app.search("612 345 678")
+        waitFor("match") { app.resultNames() == listOf("Eva") }
     }
 
     @Test

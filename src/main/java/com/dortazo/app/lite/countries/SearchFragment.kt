@@ -78,7 +78,7 @@ class SearchFragment() : Fragment(), TextWatcher, View.OnClickListener, TextView
     private var historyItems = ArrayList<HistoryEntry>()
 
     companion object {
-        // performSearch needs countryCode, so create the fragment through this method.
+        // performSearch needs countryInfo, built from these arguments: create it through this method.
         fun newInstance(dialCode: Int, countryCode: String): SearchFragment {
             val fragment = SearchFragment()
             val arguments = Bundle()
@@ -194,10 +194,7 @@ class SearchFragment() : Fragment(), TextWatcher, View.OnClickListener, TextView
         // Queries of 3 characters or fewer after trimming are dropped silently. No loading row or
         // error is shown for them.
         if (search.isNotEmpty() && search.length > 3) {
-            // Parsing always uses countryCode from the arguments. Picking a country in
-            // CountriesFragment only changes countryInfo, so it does not change the region used
-            // here.
-            val phoneNumber = PhoneUtils.parseNumber(search, countryCode!!)
+            val phoneNumber = PhoneUtils.parseNumber(search, countryInfo!!.countryCode)
             if (phoneNumber != null) {
                 // A text that parses as a phone number goes to number search. Anything else goes
                 // to name search.

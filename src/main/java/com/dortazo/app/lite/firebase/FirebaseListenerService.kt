@@ -20,9 +20,7 @@ class FirebaseListenerService : FirebaseMessagingService() {
 
         // Throws if called with a null message.
         val data = remoteMessage!!.data
-        // Returns only when both keys are missing; with just one present, the other is read as
-        // null.
-        if (!data.containsKey("command") && !data.containsKey("content")) {
+        if (!data.containsKey("command") || !data.containsKey("content")) {
             return
         }
 
@@ -37,8 +35,7 @@ class FirebaseListenerService : FirebaseMessagingService() {
                 // chat commands are not handled here
             }
             notificationType -> {
-                // Null content makes Gson return null, which is passed on to dispatch; malformed
-                // JSON throws uncaught.
+                // Malformed JSON throws uncaught.
                 val notification = gson.fromJson(content, CallRecord::class.java)
                 NotificationDispatcher(applicationContext).dispatch(notification, data, remoteNotification)
             }

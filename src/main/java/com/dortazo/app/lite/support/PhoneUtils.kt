@@ -92,14 +92,13 @@ class PhoneUtils {
                 for (x in 0 until size) {
                     response += if (bold) "<b>" + names[x] + "</b>" else names[x]
                     // With names [A, B, C], others 0 gives "A, B and C", and others 3 gives "A, B,
-                    // C and 3 others". When others is 1, no "and" is placed between names and no
-                    // suffix is added.
+                    // C and 3 others".
                     when {
                         x == names.size - 2 && others == 0 -> response += " " + context.getString(R.string.and) + " "
                         x < names.size - 1 -> response += ", "
                     }
                 }
-                if (others > 1) {
+                if (others > 0) {
                     response += " " + context.getString(R.string.and) + " " + others + " " + context.getString(R.string.others)
                 }
             }
