@@ -1,6 +1,7 @@
 package com.dortazo.app.lite
 
 import com.dortazo.app.lite.database.DatabaseDao
+import com.dortazo.app.lite.database.DatabaseHelper
 import com.dortazo.app.lite.database.model.NotificationItem
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -24,9 +25,12 @@ class NotificationRulesTest : AppTest() {
         assertEquals("Ann, Bo and 3 others shared contact details with you", item(2, "Ann,Bo", 3).getDisplayText(false))
         assertEquals("Get it", item(3, parameters = hashMapOf("text" to "Get it")).getDisplayText(true))
         assertEquals("", item(3, parameters = hashMapOf()).getDisplayText(true))
+        assertEquals("", item(3).getDisplayText(true))
         val message = hashMapOf<String?, String?>("title" to "Hi", "message" to "there")
         assertEquals("<b>Hi</b> there", item(4, parameters = message).getDisplayText(true))
         assertEquals("Hi: there", item(4, parameters = message).getDisplayText(false))
+        assertEquals(": ", item(4).getDisplayText(false))
+        assertEquals(R.drawable.ic_launcher_foreground, item(4).iconResource)
         assertEquals("Your account has been verified.", item(5).getDisplayText(true))
         assertEquals("<b>Di</b> joined", item(8, "Di").getDisplayText(true))
         assertEquals("We found a match for Ann", item(9, "Ann").getDisplayText(false))
@@ -57,5 +61,21 @@ class NotificationRulesTest : AppTest() {
         assertEquals(0, dao.countUnreadNotifications)
         assertFalse(dao.notifications.any { it.isNew })
         assertNull(dao.notifications.last().image)
+    }
+
+    @Test
+    fun theDaoCanBeHadInsideAnOpenTransaction() {
+        val database = DatabaseHelper.getInstance(context)!!.writableDatabase
+        val worker = Thread {
+            database.beginTransaction()
+            DatabaseDao.getInstance(context).insertNotification(1, 1000, 7, listOf("Ann"), 0, null, true)
+            database.setTransactionSuccessful()
+            database.endTransaction()
+        }
+        worker.isDaemon = true
+        worker.start()
+        worker.join(5000)
+        assertFalse(worker.isAlive)
+        assertEquals(1, DatabaseDao.getInstance(context).countUnreadNotifications)
     }
 }

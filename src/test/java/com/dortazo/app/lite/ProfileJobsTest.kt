@@ -3,12 +3,17 @@ package com.dortazo.app.lite
 import android.Manifest
 import android.app.Activity
 import android.app.DatePickerDialog
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.DialogInterface
 import android.content.Intent
+import android.database.Cursor
+import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.net.Uri
+import android.provider.MediaStore
 import android.support.v7.app.AlertDialog
 import android.view.View
 import android.view.ViewGroup
@@ -20,6 +25,7 @@ import com.dortazo.app.lite.countries.CountriesFragment2
 import com.dortazo.app.lite.countries.CreateProfileFragment
 import com.dortazo.app.lite.countries.EditProfileFragment
 import com.dortazo.app.lite.countries.VerifyFragment
+import com.dortazo.app.lite.support.PhoneUtils
 import com.dortazo.app.lite.support.SessionHelper
 import com.facebook.accountkit.ui.AccountKitActivity
 import com.google.gson.JsonObject
@@ -38,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.io.FileOutputStream
+import java.util.concurrent.TimeUnit
 
 /** Verifying a number, creating and editing a profile, its photo, session end and the push token. */
 class ProfileJobsTest : AppTest() {
@@ -46,13 +53,15 @@ class ProfileJobsTest : AppTest() {
 
     @Test
     fun verifyingANumberCreatesTheProfile() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val app = home()
         app.find<View>(R.id.btnProfile).performClick()
         waitFor("verify screen") { app.top() is VerifyFragment }
         app.verify("+44 7700 900123")
         waitFor("account fetched") { app.top() is CreateProfileFragment && app.find<View>(R.id.progress).visibility == View.GONE }
         assertEquals("", app.find<EditText>(R.id.txtName).text.toString())
+        app.cancelCamera()
+        assertFalse((app.top() as CreateProfileFragment).uploading)
 
         app.find<View>(R.id.btnSave).performClick()
         waitFor("name asked for") { app.shows(app.getString(R.string.enterYourName)) }
@@ -100,7 +109,7 @@ class ProfileJobsTest : AppTest() {
     @Test
     fun aChosenPhotoIsCroppedUploadedAndRemoved() {
         signInAnn()
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val photo = File(RuntimeEnvironment.getApplication().filesDir, "photo.png")
         FileOutputStream(photo).use {
             Bitmap.createBitmap(1280, 1240, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.PNG, 100, it)
@@ -117,12 +126,60 @@ class ProfileJobsTest : AppTest() {
         assertArrayEquals(bytes, http.newCall(Request.Builder().url(url).build()).execute().use { it.body()!!.bytes() })
 
         app.choosePhoto(photo)
+        // A cancelled pick keeps the chosen photo, and a cancelled camera too
+        app.find<View>(R.id.btnImage).performClick()
+        app.chooseOption(R.string.chooseExisting)
+        shadowOf(app).receiveResult(shadowOf(app).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        app.cancelCamera()
+        assertFalse((app.top() as EditProfileFragment).uploadingImage)
+        assertTrue(File((app.top() as EditProfileFragment).imagePath!!).exists())
         app.find<View>(R.id.btnImage).performClick()
         app.chooseOption(R.string.removeImage)
         app.find<View>(R.id.btnSave).performClick()
         waitFor("home again") { app.top() is CountriesFragment2 }
         assertFalse(account("+447700900123")!!.has("image"))
         assertEquals(404, http.newCall(Request.Builder().url(url).build()).execute().use { it.code() })
+    }
+
+    @Test
+    fun aPhotoTakenWhileTheAppWasEndedReachesTheRestoredProfileScreen() {
+        signInAnn()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        prefs.firstTime = false
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controller.get().find<View>(R.id.btnProfile).performClick()
+        waitFor("edit screen") { controller.get().top() is EditProfileFragment }
+        controller.get().find<View>(R.id.btnImage).performClick()
+        controller.get().chooseOption(R.string.takePhoto)
+        val camera = shadowOf(controller.get()).nextStartedActivityForResult
+
+        controller.recreate()
+        shadowOf(controller.get()).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null)
+        waitFor("cropper") { shadowOf(controller.get()).peekNextStartedActivityForResult() != null }
+        assertEquals(ImageCropperActivity::class.java.name, shadowOf(controller.get()).nextStartedActivityForResult.intent.component!!.className)
+    }
+
+    @Test
+    fun pickedPicturesResolveToTheirDataColumnOrElseTheUrisPath() {
+        Robolectric.setupContentProvider(Documents::class.java, "documents")
+        fun path(uri: String) = PhoneUtils.getRealPathFromUri(RuntimeEnvironment.getApplication(), Uri.parse(uri))
+        assertEquals("/sdcard/a.jpg", path("content://documents/data?path=/sdcard/a.jpg"))
+        assertEquals(listOf("/nodata", "/nullpath", "/empty"), listOf("nodata", "nullpath", "empty").map { path("content://documents/$it") })
+        assertEquals("/storage/b.png", path("file:///storage/b.png"))
+    }
+
+    /** Answers with a data column holding the Uri's path parameter; "nodata" has no such column and "empty" no row. */
+    class Documents : ContentProvider() {
+        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?): Cursor {
+            val cursor = MatrixCursor(arrayOf(if (uri.lastPathSegment == "nodata") "title" else MediaStore.Images.ImageColumns.DATA))
+            if (uri.lastPathSegment != "empty") cursor.addRow(arrayOf(uri.getQueryParameter("path")))
+            return cursor
+        }
+        override fun onCreate() = true
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
     }
 
     @Test
@@ -179,6 +236,12 @@ class ProfileJobsTest : AppTest() {
     @Test
     fun verifyResultsShowErrorOrCancelOrOpenProfileCreation() {
         val app = home()
+        // Left before its fade ends
+        app.find<View>(R.id.btnProfile).performClick()
+        waitFor("verify screen") { app.top() is VerifyFragment }
+        app.supportFragmentManager.popBackStackImmediate()
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS)
+
         app.find<View>(R.id.btnProfile).performClick()
         waitFor("verify screen") { app.top() is VerifyFragment }
 
@@ -236,6 +299,15 @@ class ProfileJobsTest : AppTest() {
             else -> emptyList()
         }
         return text in texts(window.decorView)
+    }
+
+    /** From a profile screen: "take photo", and the camera app cancels; the empty row made for it goes. */
+    private fun MainActivity.cancelCamera() {
+        find<View>(R.id.btnImage).performClick()
+        chooseOption(R.string.takePhoto)
+        val camera = shadowOf(this).nextStartedActivityForResult
+        shadowOf(this).receiveResult(camera.intent, Activity.RESULT_CANCELED, null)
+        contentResolver.query(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)!!, null, null, null, null)!!.use { assertEquals(0, it.count) }
     }
 
     private fun MainActivity.chooseOption(option: Int) {

@@ -117,6 +117,7 @@ class PushTest : AppTest() {
         push(mapOf("command" to "CHAT_MESSAGE", "content" to "{\"type\":1,\"names\":[\"Ann\"]}"))
         push(mapOf("text" to "hello"))
         push(mapOf("command" to "NOTIFICATION"))
+        push(mapOf("command" to "NOTIFICATION", "content" to "{\"type\":1,"))
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(stored + 4, DatabaseDao.getInstance(context).notifications.size)
         assertEquals(stored + 4, handed.size)
@@ -126,9 +127,10 @@ class PushTest : AppTest() {
 
     @Test
     fun homeBadgeShowsUnreadCountAndFollowsPushes() {
-        signIn(register("+447700900001", "Me"))
         prefs.firstTime = false
+        // The first arrives signed out
         notice(1, listOf("Ann"))
+        signIn(register("+447700900001", "Me"))
         notice(8, listOf("Bo"))
         val app = startApp()
         val badge = app.find<View>(R.id.vgNotificationBadge)

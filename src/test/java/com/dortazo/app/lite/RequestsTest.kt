@@ -1,13 +1,17 @@
 package com.dortazo.app.lite
 
 import android.content.DialogInterface
+import android.os.Looper
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import com.dortazo.app.lite.adapters.SentRequestsAdapter
 import com.dortazo.app.lite.countries.ReceivedRequestsFragment
 import com.dortazo.app.lite.countries.RequestsFragment
+import com.dortazo.app.lite.http.models.Request
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 class RequestsTest : LookupTestBase() {
@@ -23,6 +27,21 @@ class RequestsTest : LookupTestBase() {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
     }
 
+    /**
+     * Confirms the cancelling of the button's row, and holds the main looper once the call is sent
+     * until the server has made the change: its answer then waits there while the row is listed.
+     */
+    private fun confirmAndHoldTheAnswer(button: View, done: () -> Boolean) {
+        confirm()
+        while (button.isEnabled) shadowOf(Looper.getMainLooper()).runOneTask()
+        val end = System.currentTimeMillis() + 10000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for the server" }
+            Thread.sleep(10)
+        }
+        Thread.sleep(200)
+    }
+
     @Test
     fun receivedRequestsAreListedAcceptedCancelledAndOpenTheRequester() {
         val me = register("+447400123401", "Me")
@@ -34,19 +53,31 @@ class RequestsTest : LookupTestBase() {
 
         val ann = register("+447400123402", "Ann Asker")
         request(ann, me)
-        request(register("+447400123403", "Cy Asker"), me)
+        for ((phone, name) in listOf("+447400123403" to "Cy Asker", "+447400123404" to "Di Asker", "+447400123405" to "Ed Asker")) {
+            request(register(phone, name), me)
+        }
         app.find<View>(R.id.btnRequests).performClick()
-        val list = app.requestRows(2)
-        assertEquals(listOf("Cy Asker", "Ann Asker"), list.names())
+        val list = app.requestRows(4)
+        assertEquals(listOf("Ed Asker", "Di Asker", "Cy Asker", "Ann Asker"), list.names())
 
-        val accept = list.row(1).findViewById<View>(R.id.btnAccept)
+        // Ann is accepted while the answer to cancelling the first row is on its way
+        val cancel = list.row(0).findViewById<View>(R.id.btnCancel)
+        cancel.performClick()
+        confirmAndHoldTheAnswer(cancel) { requestsOf(me, 0).size == 3 }
+        val accept = list.row(3).findViewById<View>(R.id.btnAccept)
         accept.performClick()
-        waitFor("accepted") { accept.isEnabled }
+        waitFor("accepted") { list.adapter!!.itemCount == 3 && accept.isEnabled }
         assertEquals(1, requestsOf(ann, 1).single()["status"].asInt)
 
-        list.row(0).findViewById<View>(R.id.btnCancel).performClick()
+        // The second row is cancelled while the answer for the first is on its way
+        list.row(0).findViewById<View>(R.id.btnCancel).let {
+            it.performClick()
+            confirmAndHoldTheAnswer(it) { requestsOf(me, 0).size == 2 }
+        }
+        list.row(1).findViewById<View>(R.id.btnCancel).performClick()
         confirm()
         waitFor("cancelled") { list.adapter!!.itemCount == 1 }
+        assertEquals(listOf("Ann Asker"), list.names())
         assertEquals(listOf("Ann Asker"), requestsOf(me, 0).map { it["userName"].asString })
 
         list.row(0).performClick()
@@ -61,20 +92,34 @@ class RequestsTest : LookupTestBase() {
         val me = register("+447400123401", "Me")
         request(me, register("+447400123402", "Bo Target"))
         request(me, register("+447400123403", "Cy Target"))
+        request(me, register("+447400123404", "Di Target"))
         signIn(me)
         val app = home()
         app.find<View>(R.id.btnRequests).performClick()
         waitFor("received requests") { app.top() is ReceivedRequestsFragment }
         app.find<View>(R.id.btnSentRequests).performClick()
         waitFor("sent requests") { app.top() is RequestsFragment }
-        val list = app.requestRows(2)
-        assertEquals(listOf("Cy Target", "Bo Target"), list.names())
+        val list = app.requestRows(3)
+        assertEquals(listOf("Di Target", "Cy Target", "Bo Target"), list.names())
         assertEquals("moments ago", list.row(0).text(R.id.txtDate))
 
-        list.row(0).findViewById<View>(R.id.btnDelete).performClick()
+        // The second row is cancelled while the answer for the first is on its way
+        list.row(0).findViewById<View>(R.id.btnDelete).let {
+            it.performClick()
+            confirmAndHoldTheAnswer(it) { requestsOf(me, 1).size == 2 }
+        }
+        list.row(1).findViewById<View>(R.id.btnDelete).performClick()
         confirm()
         waitFor("cancelled") { list.adapter!!.itemCount == 1 }
+        assertEquals(listOf("Bo Target"), list.names())
         assertEquals(listOf("Bo Target"), requestsOf(me, 1).map { it["userName"].asString })
+
+        // A row bound again for a request without a name shows none
+        val adapter = SentRequestsAdapter(app, listOf(Request().apply { userName = "Bo Target" }, Request()), app.top() as RequestsFragment)
+        val holder = adapter.onCreateViewHolder(list, 0)
+        adapter.onBindViewHolder(holder, 0)
+        adapter.onBindViewHolder(holder, 1)
+        assertEquals(listOf("", ""), listOf(holder.name.text.toString(), holder.letters.text.toString()))
 
         list.row(0).performClick()
         app.waitProfile("Bo Target")

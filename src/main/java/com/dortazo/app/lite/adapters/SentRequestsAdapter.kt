@@ -44,11 +44,14 @@ class SentRequestsAdapter(private val context: Context, private val requests: Li
 
     override fun onBindViewHolder(currentRequestView: SentRequestViewHolder, position: Int) {
         val currentRequest: Request = requests[position]
-        // Name and initials are written only when a name exists; otherwise the views keep whatever
-        // text they already had.
+        // Name and initials are written when a name exists; otherwise both are cleared, so a
+        // recycled row does not show the previous request's name.
         if (!currentRequest.userName.isNullOrEmpty()) {
             currentRequestView.name.text = currentRequest.userName
             currentRequestView.letters.text = PhoneUtils.getInitials(currentRequest.userName!!)
+        } else {
+            currentRequestView.name.text = ""
+            currentRequestView.letters.text = ""
         }
         // date is treated as epoch milliseconds and shown as relative text such as "3 minutes
         // ago".

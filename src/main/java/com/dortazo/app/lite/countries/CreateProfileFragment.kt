@@ -1,6 +1,7 @@
 package com.dortazo.app.lite.countries
 
 import android.Manifest
+import android.app.Activity
 import android.app.DatePickerDialog
 import android.app.ProgressDialog
 import android.content.ContentValues
@@ -107,6 +108,8 @@ class CreateProfileFragment : Fragment(), View.OnClickListener
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // After the process was ended while the camera app was in front, its Uri comes back here.
+        savedInstanceState?.let { imageUri = it.getParcelable("imageUri") }
 
         setClickListeners()
         loadAuthHeaders()
@@ -391,7 +394,7 @@ class CreateProfileFragment : Fragment(), View.OnClickListener
     // row for onActivityResult.
     private fun captureImage() {
         val values = ContentValues(1)
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg")
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
         val context = context!!
         val fileUri = context.contentResolver.insert(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
@@ -437,9 +440,9 @@ class CreateProfileFragment : Fragment(), View.OnClickListener
                     val bitmap = BitmapFactory.decodeFile(croppedImagePath)
                     imgUser.setImageBitmap(bitmap)
 
-                    // The previous file, usually the scaled temp copy, is deleted before imagePath
-                    // switches to the cropped file.
-                    if (imagePath != null && imagePath!!.isNotEmpty()) {
+                    // The previous file, the scaled temp copy in the cache dir, is deleted before
+                    // imagePath switches to the cropped file. A picked original is never deleted.
+                    if (imagePath != null && imagePath!!.isNotEmpty() && File(imagePath).parentFile == activity!!.cacheDir) {
                         val file = File(imagePath)
 
                         if (file.exists()) {
@@ -452,6 +455,11 @@ class CreateProfileFragment : Fragment(), View.OnClickListener
             }
         }
         else if (requestCode == REQUEST_GALLERY || requestCode == REQUEST_CAMERA) {
+            // A cancelled pick keeps the current image and drops the empty row made for the camera.
+            if (resultCode != Activity.RESULT_OK) {
+                if (requestCode == REQUEST_CAMERA) imageUri?.let { context!!.contentResolver.delete(it, null, null) }
+                return
+            }
             if (requestCode == REQUEST_GALLERY && data != null) {
                 val context = context!!
                 imagePath = PhoneUtils.getRealPathFromUri(context, data.data)
@@ -507,6 +515,11 @@ class CreateProfileFragment : Fragment(), View.OnClickListener
         }
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable("imageUri", imageUri)
+    }
+
     override fun onDestroyView() {
         super.onDestroyView()
     }
@@ -522,7 +535,7 @@ class CreateProfileFragment : Fragment(), View.OnClickListener
             if (bitmap != null) {
                 val cacheDir = activity?.cacheDir
                 // If writing the copy throws IOException, imagePath keeps the source path and the
-                // cropper opens the source file.
+                // cropper opens the source file, which the crop result then leaves in place.
                 try {
                     val imageFile = File.createTempFile("profile", "tmp", cacheDir)
                     val fos = FileOutputStream(imageFile)

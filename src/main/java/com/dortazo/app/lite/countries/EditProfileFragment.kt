@@ -1,6 +1,7 @@
 package com.dortazo.app.lite.countries
 
 import android.Manifest
+import android.app.Activity
 import android.app.DatePickerDialog
 import android.app.ProgressDialog
 import android.content.ContentValues
@@ -80,6 +81,8 @@ class EditProfileFragment : Fragment(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // After the process was ended while the camera app was in front, its Uri comes back here.
+        pendingCameraUri = savedInstanceState?.getParcelable("pendingCameraUri")
         // Needed so the home/up item is dispatched to onOptionsItemSelected here.
         setHasOptionsMenu(true)
     }
@@ -117,9 +120,10 @@ class EditProfileFragment : Fragment(), View.OnClickListener {
                     val bitmap = BitmapFactory.decodeFile(croppedImagePath)
                     imgUser.setImageBitmap(bitmap)
 
-                    // The file that imagePath pointed to is deleted before the cropped file takes
-                    // its place, so one working copy is kept.
-                    if (imagePath != null && !imagePath!!.isEmpty()) {
+                    // The file that imagePath pointed to, the scaled temp copy in the cache dir, is
+                    // deleted before the cropped file takes its place, so one working copy is kept.
+                    // A picked original is never deleted.
+                    if (imagePath != null && !imagePath!!.isEmpty() && File(imagePath).parentFile == activity!!.cacheDir) {
                         val oldFile = File(imagePath)
                         if (oldFile.exists()) {
                             oldFile.delete()
@@ -130,6 +134,11 @@ class EditProfileFragment : Fragment(), View.OnClickListener {
                 }
             }
         } else if (requestCode == requestGalleryPick || requestCode == requestCameraCapture) {
+            // A cancelled pick keeps the current image and drops the empty row made for the camera.
+            if (resultCode != Activity.RESULT_OK) {
+                if (requestCode == requestCameraCapture) pendingCameraUri?.let { context!!.contentResolver.delete(it, null, null) }
+                return
+            }
 
             if (requestCode == requestGalleryPick && data != null) {
                 imagePath = PhoneUtils.getRealPathFromUri(context!!, data.data)
@@ -232,6 +241,11 @@ class EditProfileFragment : Fragment(), View.OnClickListener {
                 DialogHelper.showDialog(activity!!, "", message)
             }
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable("pendingCameraUri", pendingCameraUri)
     }
 
     override fun onDestroyView() {
@@ -589,7 +603,7 @@ class EditProfileFragment : Fragment(), View.OnClickListener {
         // A MediaStore row is inserted up front to get a content Uri for the camera to write into.
         // It is kept in pendingCameraUri for onActivityResult.
         val values = ContentValues(1)
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg")
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
         val fileUri = context!!.contentResolver
             .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
         pendingCameraUri = fileUri

@@ -102,6 +102,7 @@ class NotificationsFragment : Fragment(), NotificationAdapter.OnNotificationClic
         notifications = DatabaseDao.getInstance(context!!).notifications
         if (notifications.isEmpty()) {
             requireView().findViewById<TextView>(ResourceIds.ViewIds.txtStatus).visibility = View.VISIBLE
+            requireView().findViewById<RecyclerView>(ResourceIds.ViewIds.lvNotifications).visibility = View.GONE
         } else {
             requireView().findViewById<TextView>(ResourceIds.ViewIds.txtStatus).visibility = View.GONE
             adapter = NotificationAdapter(context!!, notifications, this)

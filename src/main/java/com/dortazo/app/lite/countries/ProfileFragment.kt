@@ -936,8 +936,8 @@ class ProfileFragment : Fragment(), View.OnClickListener, PhoneNumberAdapter.OnP
 	}
 
 	/**
-	 * SENT WITH THE SESSION TOKEN. STATUS 300 OPENS THE LIMIT PAGE. OTHERWISE THE RETURNED USER
-	 * AND REQUEST ID ARE BOUND.
+	 * SENT WITH THE SESSION TOKEN. STATUS 300 OPENS THE LIMIT PAGE, ANY OTHER STATUS BUT 100 OR A
+	 * MISSING USER SHOWS A MESSAGE. OTHERWISE THE RETURNED USER AND REQUEST ID ARE BOUND.
 	 */
 	fun lookupUser(userId: Long, type: Int, contactId: Long) {
 		// GET AUTH TOKEN
@@ -1002,7 +1002,7 @@ class ProfileFragment : Fragment(), View.OnClickListener, PhoneNumberAdapter.OnP
 										.commit()
 
 								return
-							} else if (body.statusCode != 100 && body.user != null) {
+							} else if (body.statusCode != 100 || body.user == null) {
 								// SHOW A MESSAGE TO THE USER
 								Toast.makeText(context, getString(R.string.something_wrong_try_again), Toast.LENGTH_SHORT).show()
 								return
@@ -1084,6 +1084,9 @@ class ProfileFragment : Fragment(), View.OnClickListener, PhoneNumberAdapter.OnP
 							} else {
 								// SHOW A MESSAGE TO THE USER
 								Toast.makeText(context, getString(R.string.something_wrong_try_again), Toast.LENGTH_SHORT).show()
+
+								// CHANGE BUTTON TEXT BACK
+								requireView().findViewById<Button>(R.id.btnRequest).text = previousButtonText
 							}
 						} else {
 							// SHOW A MESSAGE TO THE USER
@@ -1167,6 +1170,8 @@ class ProfileFragment : Fragment(), View.OnClickListener, PhoneNumberAdapter.OnP
 							// SHOW A MESSAGE TO THE USER
 							Toast.makeText(context, getString(R.string.something_wrong_try_again), Toast.LENGTH_SHORT).show()
 
+							// CHANGE BUTTON TEXT BACK
+							requireView().findViewById<Button>(R.id.btnRequest).text = previousButtonText
 						}
 					}
 				})

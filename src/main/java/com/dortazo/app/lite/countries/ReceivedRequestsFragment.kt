@@ -200,11 +200,12 @@ class ReceivedRequestsFragment : Fragment(), View.OnClickListener, RequestAdapte
                         if (response.isSuccessful) {
                             val statusResponse = response.body()!!
                             if (statusResponse.statusCode == StatusResponse.STATUS_CODE_OK) {
-                                // position is the adapter index captured when the row was clicked;
-                                // the list entry is updated before the adapter redraws that row.
-                                requests[position].status = status
+                                // The row may have moved since it was clicked (an earlier row was
+                                // removed), so it is found again; the entry is updated before the
+                                // adapter redraws that row.
+                                request.status = status
 
-                                adapter?.notifyItemChanged(position)
+                                adapter?.notifyItemChanged(requests.indexOf(request))
                             }
                         } else {
                             Toast.makeText(context, getString(R.string.something_wrong_try_again), Toast.LENGTH_SHORT).show()
@@ -247,10 +248,12 @@ class ReceivedRequestsFragment : Fragment(), View.OnClickListener, RequestAdapte
                     if (response.isSuccessful) {
                         val statusResponse = response.body()!!
                         if (statusResponse.statusCode == StatusResponse.STATUS_CODE_OK) {
-                            // The entry is removed before notifyItemRemoved so the adapter sees
-                            // the new size when it is told.
-                            requests.removeAt(position)
-                            adapter?.notifyItemRemoved(position)
+                            // The row may have moved since it was clicked, so it is found again by
+                            // its id. The entry is removed before notifyItemRemoved so the adapter
+                            // sees the new size when it is told.
+                            val index = requests.indexOfFirst { it.id == requestId }
+                            requests.removeAt(index)
+                            adapter?.notifyItemRemoved(index)
                         }
                     } else {
                         Toast.makeText(context, getString(R.string.something_wrong_try_again), Toast.LENGTH_SHORT).show()
@@ -328,8 +331,8 @@ class ReceivedRequestsFragment : Fragment(), View.OnClickListener, RequestAdapte
                 getString(R.string.no),
                 DialogInterface.OnClickListener { di, i ->
                     run {
-                        // The id and position are taken when the row was clicked, not when the
-                        // dialog is confirmed.
+                        // The id is taken when the row was clicked, not when the dialog is
+                        // confirmed.
                         deleteRequest(request.id, btnCancel, pos)
                     }
                 },

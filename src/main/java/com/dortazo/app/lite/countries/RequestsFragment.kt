@@ -165,10 +165,12 @@ class RequestsFragment : Fragment(), SentRequestsAdapter.SentRequestClickListene
 
                 when (statusResponse.statusCode) {
                     StatusResponse.STATUS_CODE_OK -> {
-                        // The position is the one captured when the row was clicked. The list is
-                        // changed first, and then the adapter is told which row went away.
-                        requests.removeAt(position)
-                        adapter?.notifyItemRemoved(position)
+                        // The row may have moved since it was clicked, so it is found again by its
+                        // id. The list is changed first, and then the adapter is told which row
+                        // went away.
+                        val index = requests.indexOfFirst { it.id == requestId }
+                        requests.removeAt(index)
+                        adapter?.notifyItemRemoved(index)
                     }
                 }
             }

@@ -425,6 +425,10 @@ class SearchFragment() : Fragment(), TextWatcher, View.OnClickListener, TextView
 
     override fun onItemClick(view: View) {
         val adapterPosition = requireView().findViewById<RecyclerView>(ResourceIds.ViewIds.lvHistory).getChildAdapterPosition(view)
+        // -1 when the row is no longer bound, as in onDeleteClick.
+        if (adapterPosition == -1) {
+            return
+        }
         val history = historyItems[adapterPosition]
 
         // The number route wins when an entry has both a number and a userId.

@@ -83,7 +83,8 @@ class VerifyFragment : Fragment(), View.OnClickListener {
         animation.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator?) {
                 super.onAnimationEnd(animation)
-                view!!.findViewById<LinearLayout>(ViewIds.verifyLayout).visibility = View.VISIBLE
+                // The view is gone when the screen was left before the fade ended.
+                view?.findViewById<LinearLayout>(ViewIds.verifyLayout)?.visibility = View.VISIBLE
             }
         })
 

@@ -32,8 +32,9 @@ class DatabaseDao {
             } else {
                 openDatabase(context)
             }
-            // Busy-waits while the current thread holds the database lock
-            while (database!!.isDbLockedByCurrentThread) {
+            // Busy-waits while another thread holds the database lock; the current thread's own
+            // lock, as in an open transaction, does not hold it up.
+            while (database!!.isDbLockedByOtherThreads) {
             }
             return dao
         }

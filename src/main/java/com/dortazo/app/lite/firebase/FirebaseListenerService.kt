@@ -3,6 +3,7 @@ package com.dortazo.app.lite.firebase
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.dortazo.app.lite.contacts.CallRecord
 import com.dortazo.app.lite.firebase.notification.NotificationDispatcher
 
@@ -35,8 +36,8 @@ class FirebaseListenerService : FirebaseMessagingService() {
                 // chat commands are not handled here
             }
             notificationType -> {
-                // Malformed JSON throws uncaught.
-                val notification = gson.fromJson(content, CallRecord::class.java)
+                // Malformed or null content is dropped like an unknown command.
+                val notification = try { gson.fromJson(content, CallRecord::class.java) } catch (e: JsonParseException) { null } ?: return
                 NotificationDispatcher(applicationContext).dispatch(notification, data, remoteNotification)
             }
         }

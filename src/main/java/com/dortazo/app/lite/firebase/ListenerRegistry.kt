@@ -1,7 +1,10 @@
 package com.dortazo.app.lite.firebase
 
+import java.util.concurrent.CopyOnWriteArrayList
+
 object ListenerRegistry {
-    val listeners: MutableList<MessageHandler?> = ArrayList()
+    // Screens add and remove themselves on the main thread while pushes are dispatched on another.
+    val listeners: MutableList<MessageHandler?> = CopyOnWriteArrayList()
     private val SENDER_ID = "YOUR_SENDER_ID"
 
     /**

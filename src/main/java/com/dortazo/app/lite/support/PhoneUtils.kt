@@ -257,13 +257,14 @@ class PhoneUtils {
         fun getRealPathFromUri(context: Context, contentURI: Uri): String {
             val result: String
             val cursor = context.contentResolver.query(contentURI, null, null, null, null)
-            // With no cursor, the Uri's own path is returned as the file path.
+            // With no cursor, no row, no data column or no path in it, the Uri's own path is
+            // returned as the file path.
             if (cursor == null) {
                 result = contentURI.path
             } else {
                 cursor.moveToFirst()
                 val idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA)
-                result = cursor.getString(idx)
+                result = (if (idx >= 0 && !cursor.isAfterLast) cursor.getString(idx) else null) ?: contentURI.path
                 cursor.close()
             }
             return result

@@ -15,8 +15,8 @@ class NotificationItem(private val context: Context) {
     var names: String? = null
     var others = 0
     /**
-     * Null when the stored parameters column was NULL or empty. TYPE_4, updateType and messageType
-     * dereference it with !!.
+     * Null when the stored parameters column was NULL or empty; the types that read it then take
+     * each key as missing.
      */
     var parameters: HashMap<String?, String?>? = null
     var isNew = false
@@ -34,10 +34,10 @@ class NotificationItem(private val context: Context) {
             } else if (type == TYPE_4) {
                 // Only this type reads parameters. The returned drawable is the same for every
                 // type.
-                if (parameters!!.containsKey("title")) {
+                if (parameters?.containsKey("title") == true) {
                     val title = parameters!!["title"]
                 }
-                if (parameters!!.containsKey("message")) {
+                if (parameters?.containsKey("message") == true) {
                     val message = parameters!!["message"]
                 }
                 return R.drawable.ic_launcher_foreground
@@ -72,17 +72,17 @@ class NotificationItem(private val context: Context) {
         } else if (type == NotificationDispatcher.updateType) {
             var body: String? = ""
             // A missing "text" key yields an empty body.
-            if (parameters!!.containsKey("text")) {
+            if (parameters?.containsKey("text") == true) {
                 body = parameters!!["text"]
             }
             return body
         } else if (type == NotificationDispatcher.messageType) {
             var title: String? = ""
-            if (parameters!!.containsKey("title")) {
+            if (parameters?.containsKey("title") == true) {
                 title = parameters!!["title"]
             }
             var message: String? = ""
-            if (parameters!!.containsKey("message")) {
+            if (parameters?.containsKey("message") == true) {
                 message = parameters!!["message"]
             }
             // Missing keys default to "". For title "Hi" and message "there", full gives

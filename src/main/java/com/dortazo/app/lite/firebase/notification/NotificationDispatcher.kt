@@ -48,7 +48,7 @@ class NotificationDispatcher(private val context: Context) {
                 true)
 
         // Read once, so a listener registered after this line does not get this record.
-        var listeners = ListenerRegistry.listeners
+        var listeners = ListenerRegistry.listeners.toList()
 
         // Enqueued, not awaited: dispatch carries on before the server replies, and the response
         // is not inspected.
@@ -122,7 +122,7 @@ class NotificationDispatcher(private val context: Context) {
     private fun sendNotificationUpdate(type: Int) {
         val token: String? = SessionHelper.getToken(context)
         val apiClient = ApiClient(context)
-        val service = apiClient.createService<ApiService>(ApiService::class.java, token!!)
+        val service = apiClient.createService<ApiService>(ApiService::class.java, token)
         service.updateNotifications(type).enqueue(object : Callback<StatusResponse> {
             override fun onResponse(call: Call<StatusResponse>, response: Response<StatusResponse>) {
             }
