@@ -44,7 +44,6 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.io.FileOutputStream
-import java.util.concurrent.TimeUnit
 
 /** Verifying a number, creating and editing a profile, its photo, session end and the push token. */
 class ProfileJobsTest : AppTest() {
@@ -238,9 +237,10 @@ class ProfileJobsTest : AppTest() {
         val app = home()
         // Left before its fade ends
         app.find<View>(R.id.btnProfile).performClick()
-        waitFor("verify screen") { app.top() is VerifyFragment }
+        app.supportFragmentManager.executePendingTransactions()
+        assertTrue(app.top() is VerifyFragment)
         app.supportFragmentManager.popBackStackImmediate()
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
 
         app.find<View>(R.id.btnProfile).performClick()
         waitFor("verify screen") { app.top() is VerifyFragment }
