@@ -42,6 +42,17 @@ class RequestsTest : LookupTestBase() {
         Thread.sleep(200)
     }
 
+    /** Of three rows, cancels the second while the answer for the first is on its way. */
+    private fun cancelTheFirstTwoRows(list: RecyclerView, button: Int, me: Account, type: Int) {
+        list.row(0).findViewById<View>(button).let {
+            it.performClick()
+            confirmAndHoldTheAnswer(it) { requestsOf(me, type).size == 2 }
+        }
+        list.row(1).findViewById<View>(button).performClick()
+        confirm()
+        waitFor("cancelled") { list.adapter!!.itemCount == 1 }
+    }
+
     @Test
     fun receivedRequestsAreListedAcceptedCancelledAndOpenTheRequester() {
         val me = register("+447400123401", "Me")
@@ -69,14 +80,7 @@ class RequestsTest : LookupTestBase() {
         waitFor("accepted") { list.adapter!!.itemCount == 3 && accept.isEnabled }
         assertEquals(1, requestsOf(ann, 1).single()["status"].asInt)
 
-        // The second row is cancelled while the answer for the first is on its way
-        list.row(0).findViewById<View>(R.id.btnCancel).let {
-            it.performClick()
-            confirmAndHoldTheAnswer(it) { requestsOf(me, 0).size == 2 }
-        }
-        list.row(1).findViewById<View>(R.id.btnCancel).performClick()
-        confirm()
-        waitFor("cancelled") { list.adapter!!.itemCount == 1 }
+        cancelTheFirstTwoRows(list, R.id.btnCancel, me, 0)
         assertEquals(listOf("Ann Asker"), list.names())
         assertEquals(listOf("Ann Asker"), requestsOf(me, 0).map { it["userName"].asString })
 
@@ -103,14 +107,7 @@ class RequestsTest : LookupTestBase() {
         assertEquals(listOf("Di Target", "Cy Target", "Bo Target"), list.names())
         assertEquals("moments ago", list.row(0).text(R.id.txtDate))
 
-        // The second row is cancelled while the answer for the first is on its way
-        list.row(0).findViewById<View>(R.id.btnDelete).let {
-            it.performClick()
-            confirmAndHoldTheAnswer(it) { requestsOf(me, 1).size == 2 }
-        }
-        list.row(1).findViewById<View>(R.id.btnDelete).performClick()
-        confirm()
-        waitFor("cancelled") { list.adapter!!.itemCount == 1 }
+        cancelTheFirstTwoRows(list, R.id.btnDelete, me, 1)
         assertEquals(listOf("Bo Target"), list.names())
         assertEquals(listOf("Bo Target"), requestsOf(me, 1).map { it["userName"].asString })
 
