@@ -40,6 +40,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -148,9 +149,7 @@ class ProfileJobsTest : AppTest() {
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         controller.get().find<View>(R.id.btnProfile).performClick()
         waitFor("edit screen") { controller.get().top() is EditProfileFragment }
-        controller.get().find<View>(R.id.btnImage).performClick()
-        controller.get().chooseOption(R.string.takePhoto)
-        val camera = shadowOf(controller.get()).nextStartedActivityForResult
+        val camera = controller.get().takePhoto()
 
         controller.recreate()
         shadowOf(controller.get()).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null)
@@ -301,11 +300,16 @@ class ProfileJobsTest : AppTest() {
         return text in texts(window.decorView)
     }
 
-    /** From a profile screen: "take photo", and the camera app cancels; the empty row made for it goes. */
-    private fun MainActivity.cancelCamera() {
+    /** From a profile screen: "take photo"; returns the start of the camera app. */
+    private fun MainActivity.takePhoto(): ShadowActivity.IntentForResult {
         find<View>(R.id.btnImage).performClick()
         chooseOption(R.string.takePhoto)
-        val camera = shadowOf(this).nextStartedActivityForResult
+        return shadowOf(this).nextStartedActivityForResult
+    }
+
+    /** The camera app cancels; the empty row made for it goes. */
+    private fun MainActivity.cancelCamera() {
+        val camera = takePhoto()
         shadowOf(this).receiveResult(camera.intent, Activity.RESULT_CANCELED, null)
         contentResolver.query(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)!!, null, null, null, null)!!.use { assertEquals(0, it.count) }
     }
