@@ -10,7 +10,6 @@ import android.support.v7.app.AppCompatActivity
 import android.view.View
 import android.widget.Button
 import android.widget.ImageView
-import com.dortazo.app.lite.ResourceIds.ViewIds
 import java.io.File
 import java.io.FileOutputStream
 
@@ -36,10 +35,10 @@ class ImageCropperActivity : AppCompatActivity(), View.OnClickListener {
 
         val imagePath = intent.getStringExtra("selectedImagePath")
         bitmap = if (imagePath != null) BitmapFactory.decodeFile(imagePath) else null
-        findViewById<ImageView>(ViewIds.cropImageView).setImageBitmap(bitmap)
+        findViewById<ImageView>(R.id.cropImageView).setImageBitmap(bitmap)
 
-        findViewById<Button>(ViewIds.btnRotate).setOnClickListener(this)
-        findViewById<Button>(ViewIds.btnSave).setOnClickListener(this)
+        findViewById<Button>(R.id.btnRotate).setOnClickListener(this)
+        findViewById<Button>(R.id.btnSave).setOnClickListener(this)
     }
 
     override fun onClick(view: View?) {
@@ -54,7 +53,7 @@ class ImageCropperActivity : AppCompatActivity(), View.OnClickListener {
         val matrix = Matrix()
         matrix.postRotate(90f)
         bitmap = Bitmap.createBitmap(source, 0, 0, source.width, source.height, matrix, true)
-        findViewById<ImageView>(ViewIds.cropImageView).setImageBitmap(bitmap)
+        findViewById<ImageView>(R.id.cropImageView).setImageBitmap(bitmap)
     }
 
     /**

@@ -11,7 +11,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import com.dortazo.app.lite.R
-import com.dortazo.app.lite.ResourceIds.ViewIds
 import com.dortazo.app.lite.adapters.CountryListAdapter
 import com.dortazo.app.lite.contacts.Country
 
@@ -42,11 +41,11 @@ class CountriesFragment : Fragment(), CountryListAdapter.OnCountryClickListener,
         val countries = Country.getCountriesFromStringArray(resources.getStringArray(R.array.countries))
         adapter = CountryListAdapter(countries, context!!, this)
 
-        val recyclerView = view.findViewById<RecyclerView>(ViewIds.lvCountries)
+        val recyclerView = view.findViewById<RecyclerView>(R.id.lvCountries)
         recyclerView.layoutManager = LinearLayoutManager(context)
         recyclerView.adapter = adapter
 
-        view.findViewById<EditText>(ViewIds.txtSearch).addTextChangedListener(this)
+        view.findViewById<EditText>(R.id.txtSearch).addTextChangedListener(this)
     }
 
     override fun onCountryClick(country: Country) {

@@ -22,7 +22,6 @@ import com.google.android.gms.ads.AdView
 import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.Gson
 import com.dortazo.app.lite.R
-import com.dortazo.app.lite.ResourceIds.ViewIds
 import com.dortazo.app.lite.database.DatabaseDao
 import com.dortazo.app.lite.database.model.NotificationItem
 import com.dortazo.app.lite.contacts.ContactMap
@@ -210,35 +209,35 @@ class CountriesFragment2 : Fragment(), View.OnClickListener, CountriesFragment.C
     }
 
     fun setupClickListeners() {
-        requireView().findViewById<ImageView>(ViewIds.imgLogo).setOnClickListener(this)
-        requireView().findViewById<ConstraintLayout>(ViewIds.btnCountry).setOnClickListener(this)
-        requireView().findViewById<ConstraintLayout>(ViewIds.txtSearch).setOnClickListener(this)
-        requireView().findViewById<Button>(ViewIds.btnSearch).setOnClickListener(this)
-        requireView().findViewById<ImageView>(ViewIds.btnProfile).setOnClickListener(this)
-        requireView().findViewById<ImageView>(ViewIds.btnNotifications).setOnClickListener(this)
-        requireView().findViewById<ImageView>(ViewIds.btnRequests).setOnClickListener(this)
-        requireView().findViewById<ImageView>(ViewIds.btnBlocks).setOnClickListener(this)
+        requireView().findViewById<ImageView>(R.id.imgLogo).setOnClickListener(this)
+        requireView().findViewById<ConstraintLayout>(R.id.btnCountry).setOnClickListener(this)
+        requireView().findViewById<ConstraintLayout>(R.id.txtSearch).setOnClickListener(this)
+        requireView().findViewById<Button>(R.id.btnSearch).setOnClickListener(this)
+        requireView().findViewById<ImageView>(R.id.btnProfile).setOnClickListener(this)
+        requireView().findViewById<ImageView>(R.id.btnNotifications).setOnClickListener(this)
+        requireView().findViewById<ImageView>(R.id.btnRequests).setOnClickListener(this)
+        requireView().findViewById<ImageView>(R.id.btnBlocks).setOnClickListener(this)
     }
 
     fun loadAd2() {
         val builder = AdRequest.Builder().addTestDevice(getString(R.string.test_device_ids))
-        requireView().findViewById<AdView>(ViewIds.adView).loadAd(builder.build())
+        requireView().findViewById<AdView>(R.id.adView).loadAd(builder.build())
     }
 
     fun showSelectedCountry() {
         val context = this.context!!
         val selected = AppPreferences(context).defaultCountryCode
         selectedCountry = selected
-        requireView().findViewById<TextView>(ViewIds.txtCountryCode).text = "+${selected.dialCode}"
-        ImageLoader.with(this.context!!).load(selected.flagUri).into(requireView().findViewById<ImageView>(ViewIds.imgFlag))
+        requireView().findViewById<TextView>(R.id.txtCountryCode).text = "+${selected.dialCode}"
+        ImageLoader.with(this.context!!).load(selected.flagUri).into(requireView().findViewById<ImageView>(R.id.imgFlag))
     }
 
     fun showNotificationBadge(count: Int) {
         if (count > 0) {
-            requireView().findViewById<FrameLayout>(ViewIds.vgNotificationBadge).visibility = View.VISIBLE
-            requireView().findViewById<TextView>(ViewIds.txtNotification).text = count.toString()
+            requireView().findViewById<FrameLayout>(R.id.vgNotificationBadge).visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.txtNotification).text = count.toString()
         } else {
-            requireView().findViewById<FrameLayout>(ViewIds.vgNotificationBadge).visibility = View.GONE
+            requireView().findViewById<FrameLayout>(R.id.vgNotificationBadge).visibility = View.GONE
         }
     }
 
@@ -251,24 +250,24 @@ class CountriesFragment2 : Fragment(), View.OnClickListener, CountriesFragment.C
                     .apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(com.bumptech.glide.load.resource.bitmap.CircleCrop()))
                     .placeholder(R.drawable.ic_home_profile_anonymous)
                     .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
-                    .into(requireView().findViewById<ImageView>(ViewIds.btnProfile))
+                    .into(requireView().findViewById<ImageView>(R.id.btnProfile))
         }
 
         // Name
         val userName = user.name
         if (!userName.isNullOrEmpty()) {
-            requireView().findViewById<TextView>(ViewIds.txtName).text = userName
+            requireView().findViewById<TextView>(R.id.txtName).text = userName
         }
 
         // Verified tick
-        requireView().findViewById<ImageView>(ViewIds.imgVerified).visibility = View.VISIBLE
+        requireView().findViewById<ImageView>(R.id.imgVerified).visibility = View.VISIBLE
     }
 
     override fun onClick(view: View?) {
         when(view?.id) {
             R.id.imgLogo -> {
                 val shake = AnimationUtils.loadAnimation(context, R.anim.shake)
-                requireView().findViewById<ImageView>(ViewIds.imgLogo).startAnimation(shake)
+                requireView().findViewById<ImageView>(R.id.imgLogo).startAnimation(shake)
             }
             R.id.txtSearch, R.id.btnSearch -> {
                 fragmentManager!!
@@ -336,8 +335,8 @@ class CountriesFragment2 : Fragment(), View.OnClickListener, CountriesFragment.C
             fragmentManager?.beginTransaction()?.remove(countriesFragment)?.commit()
         }
         selectedCountry = countryInfo
-        requireView().findViewById<TextView>(ViewIds.txtCountryCode).text = "+${countryInfo.dialCode}"
-        ImageLoader.with(context!!).load(countryInfo.flagUri).into(requireView().findViewById<ImageView>(ViewIds.imgFlag))
+        requireView().findViewById<TextView>(R.id.txtCountryCode).text = "+${countryInfo.dialCode}"
+        ImageLoader.with(context!!).load(countryInfo.flagUri).into(requireView().findViewById<ImageView>(R.id.imgFlag))
         val prefs = AppPreferences(context!!)
         prefs.defaultCountryCode = countryInfo
     }

@@ -11,7 +11,6 @@ import android.view.ViewGroup
 import android.widget.Button
 import com.crashlytics.android.Crashlytics
 import com.dortazo.app.lite.R
-import com.dortazo.app.lite.ResourceIds.ViewIds
 
 /**
  * Offers the full version for what the lite app leaves out. The download button opens the store
@@ -26,7 +25,7 @@ class FullVersionFragment : Fragment(), View.OnClickListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.findViewById<Button>(ViewIds.btnDownload).setOnClickListener(this)
+        view.findViewById<Button>(R.id.btnDownload).setOnClickListener(this)
     }
 
     override fun onClick(view: View?) {

@@ -7,7 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import com.dortazo.app.lite.R
-import com.dortazo.app.lite.ResourceIds.ViewIds
 import com.dortazo.app.lite.support.ImageLoader
 
 /**
@@ -23,7 +22,7 @@ class ImageFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val imageUrl = arguments?.getString("imageUrl")
-        ImageLoader.with(this).load(imageUrl).into(view.findViewById<ImageView>(ViewIds.ImageView_image))
+        ImageLoader.with(this).load(imageUrl).into(view.findViewById<ImageView>(R.id.ImageView_image))
     }
 
     // newInstance stores the URL under "imageUrl", the key onViewCreated reads back.

@@ -7,7 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import com.dortazo.app.lite.R
-import com.dortazo.app.lite.ResourceIds.ViewIds
 
 /**
  * Shown when the server answers that the search limit is reached. The verify button opens the
@@ -22,7 +21,7 @@ class LimitReachedFragment : Fragment(), View.OnClickListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.findViewById<Button>(ViewIds.btnVerify).setOnClickListener(this)
+        view.findViewById<Button>(R.id.btnVerify).setOnClickListener(this)
     }
 
     override fun onClick(view: View?) {

@@ -13,7 +13,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.google.firebase.messaging.RemoteMessage
 import com.dortazo.app.lite.R
-import com.dortazo.app.lite.ResourceIds
 import com.dortazo.app.lite.adapters.NotificationAdapter
 import com.dortazo.app.lite.database.DatabaseDao
 import com.dortazo.app.lite.database.model.NotificationItem
@@ -86,7 +85,7 @@ class NotificationsFragment : Fragment(), NotificationAdapter.OnNotificationClic
     }
 
     fun setupToolbar() {
-        val toolbar = requireView().findViewById<Toolbar>(ResourceIds.ViewIds.toolbar)
+        val toolbar = requireView().findViewById<Toolbar>(R.id.toolbar)
         toolbar.title = ""
         val activity = activity as AppCompatActivity
         activity.setSupportActionBar(toolbar)
@@ -101,12 +100,12 @@ class NotificationsFragment : Fragment(), NotificationAdapter.OnNotificationClic
     fun loadNotifications() {
         notifications = DatabaseDao.getInstance(context!!).notifications
         if (notifications.isEmpty()) {
-            requireView().findViewById<TextView>(ResourceIds.ViewIds.txtStatus).visibility = View.VISIBLE
-            requireView().findViewById<RecyclerView>(ResourceIds.ViewIds.lvNotifications).visibility = View.GONE
+            requireView().findViewById<TextView>(R.id.txtStatus).visibility = View.VISIBLE
+            requireView().findViewById<RecyclerView>(R.id.lvNotifications).visibility = View.GONE
         } else {
-            requireView().findViewById<TextView>(ResourceIds.ViewIds.txtStatus).visibility = View.GONE
+            requireView().findViewById<TextView>(R.id.txtStatus).visibility = View.GONE
             adapter = NotificationAdapter(context!!, notifications, this)
-            val recyclerView = requireView().findViewById<RecyclerView>(ResourceIds.ViewIds.lvNotifications)
+            val recyclerView = requireView().findViewById<RecyclerView>(R.id.lvNotifications)
             recyclerView.layoutManager = LinearLayoutManager(context)
             recyclerView.adapter = adapter
             recyclerView.visibility = View.VISIBLE
@@ -116,7 +115,7 @@ class NotificationsFragment : Fragment(), NotificationAdapter.OnNotificationClic
     override fun onNotificationClick(view: View) {
         // This position indexes notifications, which is the list handed to the adapter in the last
         // non-empty load.
-        val pos = requireView().findViewById<RecyclerView>(ResourceIds.ViewIds.lvNotifications).getChildAdapterPosition(view)
+        val pos = requireView().findViewById<RecyclerView>(R.id.lvNotifications).getChildAdapterPosition(view)
         val notificationData = notifications[pos]
         val type = notificationData.type
 

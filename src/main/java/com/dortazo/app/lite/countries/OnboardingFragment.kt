@@ -12,7 +12,6 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import com.dortazo.app.lite.R
-import com.dortazo.app.lite.ResourceIds
 import com.dortazo.app.lite.contacts.Country
 import com.dortazo.app.lite.support.AppPreferences
 
@@ -57,8 +56,8 @@ class OnboardingFragment: Fragment(), View.OnClickListener, CountriesFragment.Co
     }
 
     fun setupViews() {
-        requireView().findViewById<Button>(ResourceIds.ViewIds.btnStart).setOnClickListener(this)
-        val txtEula = requireView().findViewById<TextView>(ResourceIds.ViewIds.txtEula)
+        requireView().findViewById<Button>(R.id.btnStart).setOnClickListener(this)
+        val txtEula = requireView().findViewById<TextView>(R.id.txtEula)
         txtEula.text = toHtmlText(getString(R.string.eula_text))
         // Needed for links in the converted HTML to respond to taps.
         txtEula.movementMethod = LinkMovementMethod.getInstance()

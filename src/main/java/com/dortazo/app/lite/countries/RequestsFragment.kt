@@ -16,7 +16,6 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
 import com.dortazo.app.lite.R
-import com.dortazo.app.lite.ResourceIds.ViewIds
 import com.dortazo.app.lite.adapters.SentRequestsAdapter
 import com.dortazo.app.lite.http.ApiClient
 import com.dortazo.app.lite.http.ApiService
@@ -75,9 +74,9 @@ class RequestsFragment : Fragment(), SentRequestsAdapter.SentRequestClickListene
     }
 
     fun setupToolbar() {
-        val toolbar = view!!.findViewById<Toolbar>(ViewIds.toolbar);
+        val toolbar = view!!.findViewById<Toolbar>(R.id.toolbar);
         toolbar.setTitle("")
-        (activity as AppCompatActivity).setSupportActionBar(view!!.findViewById(ViewIds.toolbar))
+        (activity as AppCompatActivity).setSupportActionBar(view!!.findViewById(R.id.toolbar))
 
         (activity as AppCompatActivity).supportActionBar?.setDisplayShowHomeEnabled(true);
         (activity as AppCompatActivity).supportActionBar?.setDisplayHomeAsUpEnabled(true);
@@ -88,7 +87,7 @@ class RequestsFragment : Fragment(), SentRequestsAdapter.SentRequestClickListene
         val token = SessionHelper.getToken(context!!)
         val client = ApiClient(context!!).createService(ApiService::class.java, token)
 
-        view!!.findViewById<ProgressBar>(ViewIds.progress).visibility = View.VISIBLE
+        view!!.findViewById<ProgressBar>(R.id.progress).visibility = View.VISIBLE
 
         val call = client.getRequests(1, page)
 
@@ -101,7 +100,7 @@ class RequestsFragment : Fragment(), SentRequestsAdapter.SentRequestClickListene
                     return
                 }
 
-                view!!.findViewById<ProgressBar>(ViewIds.progress).visibility = View.GONE
+                view!!.findViewById<ProgressBar>(R.id.progress).visibility = View.GONE
 
                 if (response != null && response.isSuccessful) {
                     val requestsResponse = response.body()!!
@@ -128,7 +127,7 @@ class RequestsFragment : Fragment(), SentRequestsAdapter.SentRequestClickListene
                     return
                 }
 
-                view!!.findViewById<ProgressBar>(ViewIds.progress).visibility = View.GONE
+                view!!.findViewById<ProgressBar>(R.id.progress).visibility = View.GONE
                 Toast.makeText(context, getString(R.string.something_wrong_try_again), Toast.LENGTH_SHORT).show()
             }
         })
@@ -191,23 +190,23 @@ class RequestsFragment : Fragment(), SentRequestsAdapter.SentRequestClickListene
 
         // With no requests, only the status text is shown and the RecyclerView is left as it was.
         if (requests.isEmpty()) {
-            view!!.findViewById<TextView>(ViewIds.txtStatus).visibility = View.VISIBLE
+            view!!.findViewById<TextView>(R.id.txtStatus).visibility = View.VISIBLE
             return
         }
 
-        view!!.findViewById<TextView>(ViewIds.txtStatus).visibility = View.GONE
+        view!!.findViewById<TextView>(R.id.txtStatus).visibility = View.GONE
 
         // A fresh adapter is built on every bind. Click and long-click events come back to this
         // fragment.
         adapter = SentRequestsAdapter(context!!, requests, this)
-        view!!.findViewById<RecyclerView>(ViewIds.lvRequests).layoutManager = LinearLayoutManager(context)
-        view!!.findViewById<RecyclerView>(ViewIds.lvRequests).adapter = adapter
-        view!!.findViewById<RecyclerView>(ViewIds.lvRequests).visibility = View.VISIBLE
+        view!!.findViewById<RecyclerView>(R.id.lvRequests).layoutManager = LinearLayoutManager(context)
+        view!!.findViewById<RecyclerView>(R.id.lvRequests).adapter = adapter
+        view!!.findViewById<RecyclerView>(R.id.lvRequests).visibility = View.VISIBLE
     }
 
     override fun onItemLongClick(view: View): Boolean {
         // The position indexes requests directly, so the adapter order must match the list order.
-        val position = RequestsFragment@ this.view!!.findViewById<RecyclerView>(ViewIds.lvRequests).getChildAdapterPosition(view)
+        val position = RequestsFragment@ this.view!!.findViewById<RecyclerView>(R.id.lvRequests).getChildAdapterPosition(view)
         val request = requests[position]
 
         // Only a positive userId opens a profile. Returning false leaves the long click
@@ -229,7 +228,7 @@ class RequestsFragment : Fragment(), SentRequestsAdapter.SentRequestClickListene
     }
 
     override fun onItemClick(view: View) {
-        val position = RequestsFragment@ this.view!!.findViewById<RecyclerView>(ViewIds.lvRequests).getChildAdapterPosition(view)
+        val position = RequestsFragment@ this.view!!.findViewById<RecyclerView>(R.id.lvRequests).getChildAdapterPosition(view)
         val request = requests[position]
         // The delete button is taken from the clicked row so cancelRequest can disable it during
         // the call.

@@ -19,7 +19,6 @@ import android.widget.TextView
 import android.widget.Toast
 
 import com.dortazo.app.lite.R
-import com.dortazo.app.lite.ResourceIds
 import com.dortazo.app.lite.adapters.AdInsertAdapter
 import com.dortazo.app.lite.adapters.RecentSearchesAdapter
 import com.dortazo.app.lite.adapters.SearchResultsAdapter
@@ -126,16 +125,16 @@ class SearchFragment() : Fragment(), TextWatcher, View.OnClickListener, TextView
         // Empty text with history hidden switches to history and drops old results. Any other text
         // switches to results if they are not already showing.
         if (s.toString().isEmpty() &&
-                requireView().findViewById<ConstraintLayout>(ResourceIds.ViewIds.lvHistoryLayout).visibility == View.GONE) {
-            requireView().findViewById<ConstraintLayout>(ResourceIds.ViewIds.lvHistoryLayout).visibility = View.VISIBLE
-            requireView().findViewById<RecyclerView>(ResourceIds.ViewIds.lvResults).visibility = View.GONE
+                requireView().findViewById<ConstraintLayout>(R.id.lvHistoryLayout).visibility == View.GONE) {
+            requireView().findViewById<ConstraintLayout>(R.id.lvHistoryLayout).visibility = View.VISIBLE
+            requireView().findViewById<RecyclerView>(R.id.lvResults).visibility = View.GONE
 
             searchResults.clear()
             wrapperAdapter?.notifyDataSetChanged()
-        } else if (requireView().findViewById<RecyclerView>(ResourceIds.ViewIds.lvResults).visibility == View.GONE ||
-                requireView().findViewById<ConstraintLayout>(ResourceIds.ViewIds.lvHistoryLayout).visibility == View.VISIBLE) {
-            requireView().findViewById<ConstraintLayout>(ResourceIds.ViewIds.lvHistoryLayout).visibility = View.GONE
-            requireView().findViewById<RecyclerView>(ResourceIds.ViewIds.lvResults).visibility = View.VISIBLE
+        } else if (requireView().findViewById<RecyclerView>(R.id.lvResults).visibility == View.GONE ||
+                requireView().findViewById<ConstraintLayout>(R.id.lvHistoryLayout).visibility == View.VISIBLE) {
+            requireView().findViewById<ConstraintLayout>(R.id.lvHistoryLayout).visibility = View.GONE
+            requireView().findViewById<RecyclerView>(R.id.lvResults).visibility = View.VISIBLE
         }
     }
 
@@ -149,17 +148,17 @@ class SearchFragment() : Fragment(), TextWatcher, View.OnClickListener, TextView
         resultsAdapter = SearchResultsAdapter(searchResults, context!!, this)
         wrapperAdapter = AdInsertAdapter(context!!, resultsAdapter!!)
 
-        requireView().findViewById<RecyclerView>(ResourceIds.ViewIds.lvResults).layoutManager = LinearLayoutManager(context!!)
-        requireView().findViewById<RecyclerView>(ResourceIds.ViewIds.lvResults).adapter = wrapperAdapter
+        requireView().findViewById<RecyclerView>(R.id.lvResults).layoutManager = LinearLayoutManager(context!!)
+        requireView().findViewById<RecyclerView>(R.id.lvResults).adapter = wrapperAdapter
 
-        requireView().findViewById<ImageButton>(ResourceIds.ViewIds.btnDialPad).setOnClickListener(this)
-        requireView().findViewById<ConstraintLayout>(ResourceIds.ViewIds.btnCountry).setOnClickListener(this)
-        requireView().findViewById<ImageButton>(ResourceIds.ViewIds.btnSearch).setOnClickListener(this)
-        requireView().findViewById<EditText>(ResourceIds.ViewIds.txtSearch).setOnEditorActionListener(this)
-        requireView().findViewById<EditText>(ResourceIds.ViewIds.txtSearch).addTextChangedListener(this)
-        requireView().findViewById<EditText>(ResourceIds.ViewIds.txtSearch).requestFocus()
+        requireView().findViewById<ImageButton>(R.id.btnDialPad).setOnClickListener(this)
+        requireView().findViewById<ConstraintLayout>(R.id.btnCountry).setOnClickListener(this)
+        requireView().findViewById<ImageButton>(R.id.btnSearch).setOnClickListener(this)
+        requireView().findViewById<EditText>(R.id.txtSearch).setOnEditorActionListener(this)
+        requireView().findViewById<EditText>(R.id.txtSearch).addTextChangedListener(this)
+        requireView().findViewById<EditText>(R.id.txtSearch).requestFocus()
 
-        PhoneUtils.showKeyboard(context!!, requireView().findViewById<EditText>(ResourceIds.ViewIds.txtSearch))
+        PhoneUtils.showKeyboard(context!!, requireView().findViewById<EditText>(R.id.txtSearch))
     }
 
     fun loadArguments() {
@@ -182,14 +181,14 @@ class SearchFragment() : Fragment(), TextWatcher, View.OnClickListener, TextView
     }
 
     fun showCountry() {
-        requireView().findViewById<TextView>(ResourceIds.ViewIds.txtCountryCode).text = "+" + countryInfo?.dialCode
+        requireView().findViewById<TextView>(R.id.txtCountryCode).text = "+" + countryInfo?.dialCode
         ImageLoader.with(context!!)
                 .load(countryInfo?.flagUri)
-                .into(requireView().findViewById<ImageView>(ResourceIds.ViewIds.imgFlag))
+                .into(requireView().findViewById<ImageView>(R.id.imgFlag))
     }
 
     private fun performSearch() {
-        val search = requireView().findViewById<EditText>(ResourceIds.ViewIds.txtSearch).text.toString().trim()
+        val search = requireView().findViewById<EditText>(R.id.txtSearch).text.toString().trim()
 
         // Queries of 3 characters or fewer after trimming are dropped silently. No loading row or
         // error is shown for them.
@@ -297,14 +296,14 @@ class SearchFragment() : Fragment(), TextWatcher, View.OnClickListener, TextView
     fun loadHistory() {
         historyItems = DatabaseDao.getInstance(context!!).history
         if (historyItems.isEmpty()) {
-            requireView().findViewById<ConstraintLayout>(ResourceIds.ViewIds.lvHistoryLayout).visibility = View.GONE
+            requireView().findViewById<ConstraintLayout>(R.id.lvHistoryLayout).visibility = View.GONE
             return
         }
 
         historyAdapter = RecentSearchesAdapter(historyItems, context!!, this)
-        requireView().findViewById<RecyclerView>(ResourceIds.ViewIds.lvHistory).layoutManager = LinearLayoutManager(context)
-        requireView().findViewById<RecyclerView>(ResourceIds.ViewIds.lvHistory).adapter = historyAdapter
-        requireView().findViewById<ConstraintLayout>(ResourceIds.ViewIds.lvHistoryLayout).visibility = View.VISIBLE
+        requireView().findViewById<RecyclerView>(R.id.lvHistory).layoutManager = LinearLayoutManager(context)
+        requireView().findViewById<RecyclerView>(R.id.lvHistory).adapter = historyAdapter
+        requireView().findViewById<ConstraintLayout>(R.id.lvHistoryLayout).visibility = View.VISIBLE
     }
 
     /**
@@ -314,7 +313,7 @@ class SearchFragment() : Fragment(), TextWatcher, View.OnClickListener, TextView
     fun showResults(matches: Collection<SearchResult>) {
         searchResults.clear()
         searchResults.addAll(matches)
-        requireView().findViewById<RecyclerView>(ResourceIds.ViewIds.lvResults).visibility = View.VISIBLE
+        requireView().findViewById<RecyclerView>(R.id.lvResults).visibility = View.VISIBLE
         wrapperAdapter?.notifyDataSetChanged()
     }
 
@@ -353,8 +352,8 @@ class SearchFragment() : Fragment(), TextWatcher, View.OnClickListener, TextView
                         .addToBackStack(null).commit()
             }
             R.id.btnDialPad -> {
-                val view = requireView().findViewById<EditText>(ResourceIds.ViewIds.txtSearch)
-                val iconview = requireView().findViewById<ImageButton>(ResourceIds.ViewIds.btnDialPad)
+                val view = requireView().findViewById<EditText>(R.id.txtSearch)
+                val iconview = requireView().findViewById<ImageButton>(R.id.btnDialPad)
 
                 // Any input type other than exactly TYPE_CLASS_TEXT switches back to text.
                 if (view.inputType == InputType.TYPE_CLASS_TEXT) {
@@ -407,7 +406,7 @@ class SearchFragment() : Fragment(), TextWatcher, View.OnClickListener, TextView
             fragment = ProfileFragment.newInstanceByUserId(searchResult.searchUserId)
         }
 
-        val view = requireView().findViewById<EditText>(ResourceIds.ViewIds.txtSearch)
+        val view = requireView().findViewById<EditText>(R.id.txtSearch)
         PhoneUtils.hideKeyboard(context!!, view)
 
         fragmentManager!!.beginTransaction()
@@ -424,7 +423,7 @@ class SearchFragment() : Fragment(), TextWatcher, View.OnClickListener, TextView
     }
 
     override fun onItemClick(view: View) {
-        val adapterPosition = requireView().findViewById<RecyclerView>(ResourceIds.ViewIds.lvHistory).getChildAdapterPosition(view)
+        val adapterPosition = requireView().findViewById<RecyclerView>(R.id.lvHistory).getChildAdapterPosition(view)
         // -1 when the row is no longer bound, as in onDeleteClick.
         if (adapterPosition == -1) {
             return
@@ -433,7 +432,7 @@ class SearchFragment() : Fragment(), TextWatcher, View.OnClickListener, TextView
 
         // The number route wins when an entry has both a number and a userId.
         if (history.dialCode > 0 && history.number > 0) {
-            val view = requireView().findViewById<EditText>(ResourceIds.ViewIds.txtSearch)
+            val view = requireView().findViewById<EditText>(R.id.txtSearch)
             PhoneUtils.hideKeyboard(context!!, view)
 
             fragmentManager!!.beginTransaction()
@@ -442,7 +441,7 @@ class SearchFragment() : Fragment(), TextWatcher, View.OnClickListener, TextView
                             "javaClass")
                     .addToBackStack(null).commit()
         } else if (history.userId > 0) {
-            val view = requireView().findViewById<EditText>(ResourceIds.ViewIds.txtSearch)
+            val view = requireView().findViewById<EditText>(R.id.txtSearch)
             PhoneUtils.hideKeyboard(context!!, view)
 
             fragmentManager!!.beginTransaction()
@@ -452,7 +451,7 @@ class SearchFragment() : Fragment(), TextWatcher, View.OnClickListener, TextView
     }
 
     override fun onDeleteClick(view: View) {
-        val adapterPosition = requireView().findViewById<RecyclerView>(ResourceIds.ViewIds.lvHistory).getChildAdapterPosition(view)
+        val adapterPosition = requireView().findViewById<RecyclerView>(R.id.lvHistory).getChildAdapterPosition(view)
         // getChildAdapterPosition returns -1 when the row is no longer bound, for example during
         // its removal animation. Indexing with it would throw.
         if (adapterPosition == -1) {
@@ -470,7 +469,7 @@ class SearchFragment() : Fragment(), TextWatcher, View.OnClickListener, TextView
         historyAdapter?.notifyItemRemoved(adapterPosition)
         // Hide the history panel once its last entry is deleted.
         if (historyItems.isEmpty()) {
-            requireView().findViewById<ConstraintLayout>(ResourceIds.ViewIds.lvHistoryLayout).visibility = View.GONE
+            requireView().findViewById<ConstraintLayout>(R.id.lvHistoryLayout).visibility = View.GONE
         }
     }
 

@@ -17,7 +17,6 @@ import com.facebook.accountkit.ui.AccountKitActivity
 import com.facebook.accountkit.ui.AccountKitConfiguration
 import com.facebook.accountkit.ui.LoginType
 import com.dortazo.app.lite.R
-import com.dortazo.app.lite.ResourceIds.ViewIds
 
 /**
  * Fades in an overlay and then shows the verify layout. The verify button starts an Account Kit
@@ -78,20 +77,20 @@ class VerifyFragment : Fragment(), View.OnClickListener {
 
         // Fades the overlay from its current alpha to 0.7. The verify layout appears only once the
         // fade ends.
-        val animation = ObjectAnimator.ofFloat(view!!.findViewById<View>(ViewIds.bgOverlay), "alpha", 0.7f)
+        val animation = ObjectAnimator.ofFloat(view!!.findViewById<View>(R.id.bgOverlay), "alpha", 0.7f)
 
         animation.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator?) {
                 super.onAnimationEnd(animation)
                 // The view is gone when the screen was left before the fade ended.
-                view?.findViewById<LinearLayout>(ViewIds.verifyLayout)?.visibility = View.VISIBLE
+                view?.findViewById<LinearLayout>(R.id.verifyLayout)?.visibility = View.VISIBLE
             }
         })
 
         animation.start()
 
         // The button gets its listener at once, before the verify layout becomes visible.
-        view!!.findViewById<Button>(ViewIds.btnVerify).setOnClickListener(this)
+        view!!.findViewById<Button>(R.id.btnVerify).setOnClickListener(this)
     }
 
     fun startAccountKitLogin() {

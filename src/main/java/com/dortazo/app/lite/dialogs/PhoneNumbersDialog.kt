@@ -6,7 +6,6 @@ import android.support.v7.app.AppCompatDialog
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import com.dortazo.app.lite.R
-import com.dortazo.app.lite.ResourceIds.ViewIds
 import com.dortazo.app.lite.adapters.PhoneNumberAdapter
 
 /**
@@ -24,7 +23,7 @@ class PhoneNumbersDialog(context: Context,
         setTitle(R.string.phone_numbers_title)
         setContentView(R.layout.dialog_phone_numbers)
 
-        val recyclerView = findViewById<RecyclerView>(ViewIds.lvPhoneNumbers)!!
+        val recyclerView = findViewById<RecyclerView>(R.id.lvPhoneNumbers)!!
         recyclerView.layoutManager = LinearLayoutManager(context)
         recyclerView.adapter = PhoneNumberAdapter(actionId, numbers, context, this, listener)
     }
