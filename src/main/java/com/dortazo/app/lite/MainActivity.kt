@@ -3,10 +3,10 @@ package com.dortazo.app.lite
 import android.os.Bundle
 import android.support.v4.app.FragmentManager
 import android.support.v7.app.AppCompatActivity
-import com.dortazo.app.lite.countries.CountriesFragment2
+import com.dortazo.app.lite.countries.MainFragment
 import com.dortazo.app.lite.countries.OnboardingFragment
 import com.dortazo.app.lite.support.AppPreferences
-import com.dortazo.app.lite.support.Callback2
+import com.dortazo.app.lite.support.ResultCallback
 
 /**
  * The only activity. Every screen is a fragment in main_content; the first one is onboarding
@@ -36,7 +36,7 @@ class MainActivity : AppCompatActivity() {
         screenCount = supportFragmentManager.backStackEntryCount
         supportFragmentManager.addOnBackStackChangedListener {
             if (supportFragmentManager.backStackEntryCount < screenCount) {
-                (supportFragmentManager.findFragmentById(R.id.main_content) as? Callback2)?.onResult()
+                (supportFragmentManager.findFragmentById(R.id.main_content) as? ResultCallback)?.onResult()
             }
             screenCount = supportFragmentManager.backStackEntryCount
         }
@@ -53,7 +53,7 @@ class MainActivity : AppCompatActivity() {
      * Drops every screen on the back stack and shows onboarding or the main screen alone.
      */
     fun showInitialFragment() {
-        val fragment = if (AppPreferences(this).firstTime) OnboardingFragment() else CountriesFragment2()
+        val fragment = if (AppPreferences(this).firstTime) OnboardingFragment() else MainFragment()
         supportFragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
         supportFragmentManager.beginTransaction().replace(R.id.main_content, fragment).commit()
     }

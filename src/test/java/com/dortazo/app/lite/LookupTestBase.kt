@@ -6,7 +6,7 @@ import android.widget.EditText
 import android.widget.ProgressBar
 import android.widget.TextView
 import com.dortazo.app.lite.contacts.Country
-import com.dortazo.app.lite.countries.CountriesFragment2
+import com.dortazo.app.lite.countries.MainFragment
 import com.dortazo.app.lite.countries.ProfileFragment
 import com.dortazo.app.lite.countries.SearchFragment
 import com.google.gson.Gson
@@ -43,7 +43,7 @@ abstract class LookupTestBase : AppTest() {
     fun home(): MainActivity {
         prefs.firstTime = false
         prefs.defaultCountryCode = Country(44, "GB")
-        return startApp().also { app -> waitFor("home screen") { app.top() is CountriesFragment2 } }
+        return startApp().also { app -> waitFor("home screen") { app.top() is MainFragment } }
     }
 
     /** Runs a search for the text, opening the search screen from home when needed. */

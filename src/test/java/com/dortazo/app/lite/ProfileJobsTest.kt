@@ -21,7 +21,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.RadioGroup
 import android.widget.TextView
-import com.dortazo.app.lite.countries.CountriesFragment2
+import com.dortazo.app.lite.countries.MainFragment
 import com.dortazo.app.lite.countries.CreateProfileFragment
 import com.dortazo.app.lite.countries.EditProfileFragment
 import com.dortazo.app.lite.countries.VerifyFragment
@@ -79,7 +79,7 @@ class ProfileJobsTest : AppTest() {
         app.find<View>(R.id.rbFemale).performClick()
         app.find<View>(R.id.btnSave).performClick()
 
-        waitFor("home with the name") { app.top() is CountriesFragment2 && app.find<TextView>(R.id.txtName).text == "Ann Smith" }
+        waitFor("home with the name") { app.top() is MainFragment && app.find<TextView>(R.id.txtName).text == "Ann Smith" }
         assertEquals(View.VISIBLE, app.find<View>(R.id.imgVerified).visibility)
         val user = account("+447700900123")!!
         assertEquals(listOf("Ann Smith", "Pilot", "ann@example.com", "03151990", "1"),
@@ -101,7 +101,7 @@ class ProfileJobsTest : AppTest() {
 
         app.find<EditText>(R.id.txtJob).setText("Chef")
         app.find<View>(R.id.btnSave).performClick()
-        waitFor("home again") { app.top() is CountriesFragment2 }
+        waitFor("home again") { app.top() is MainFragment }
         assertEquals("Chef", account("+447700900123")!!["job"].asString)
         assertEquals("Chef", SessionHelper.getUser(app)!!.job)
     }
@@ -120,7 +120,7 @@ class ProfileJobsTest : AppTest() {
         BitmapFactory.decodeFile(cropped.path).let { assertEquals(listOf(620, 620), listOf(it.width, it.height)) }
         val bytes = cropped.readBytes()
         app.find<View>(R.id.btnSave).performClick()
-        waitFor("home again") { app.top() is CountriesFragment2 }
+        waitFor("home again") { app.top() is MainFragment }
         val url = account("+447700900123")!!["image"].asString
         assertEquals(url, SessionHelper.getUser(app)!!.image)
         assertArrayEquals(bytes, http.newCall(Request.Builder().url(url).build()).execute().use { it.body()!!.bytes() })
@@ -136,7 +136,7 @@ class ProfileJobsTest : AppTest() {
         app.find<View>(R.id.btnImage).performClick()
         app.chooseOption(R.string.removeImage)
         app.find<View>(R.id.btnSave).performClick()
-        waitFor("home again") { app.top() is CountriesFragment2 }
+        waitFor("home again") { app.top() is MainFragment }
         assertFalse(account("+447700900123")!!.has("image"))
         assertEquals(404, http.newCall(Request.Builder().url(url).build()).execute().use { it.code() })
     }
@@ -192,7 +192,7 @@ class ProfileJobsTest : AppTest() {
         waitFor("edit screen") { app.top() is EditProfileFragment }
         app.find<View>(R.id.btnSave).performClick()
 
-        waitFor("start screen") { app.top() is CountriesFragment2 && app.supportFragmentManager.backStackEntryCount == 0 }
+        waitFor("start screen") { app.top() is MainFragment && app.supportFragmentManager.backStackEntryCount == 0 }
         assertEquals(listOf(null, null, null, null, null), listOf(prefs.token, prefs.userCode, prefs.userJson, prefs.gcmToken, prefs.gcmCurrentToken))
         assertFalse(prefs.gcmTokenSent)
         assertNotEquals(View.VISIBLE, app.find<View>(R.id.imgVerified).visibility)
@@ -260,7 +260,7 @@ class ProfileJobsTest : AppTest() {
 
     private fun home(): MainActivity {
         prefs.firstTime = false
-        return startApp().also { app -> waitFor("home screen") { app.top() is CountriesFragment2 } }
+        return startApp().also { app -> waitFor("home screen") { app.top() is MainFragment } }
     }
 
     /** Signs Ann Smith, a pilot, up with +447700900123 and keeps her session on this device. */
@@ -344,7 +344,7 @@ class ProfileJobsTest : AppTest() {
         val shown = find<EditText>(R.id.txtBirthdate).text.toString()
         val checked = find<RadioGroup>(R.id.rbGender).checkedRadioButtonId
         find<View>(R.id.btnSave).performClick()
-        waitFor("home again") { top() is CountriesFragment2 }
+        waitFor("home again") { top() is MainFragment }
         return Edit(shown, checked, account("+447700900123")!!)
     }
 }

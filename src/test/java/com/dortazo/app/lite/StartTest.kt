@@ -4,7 +4,7 @@ import android.support.v7.widget.RecyclerView
 import android.widget.EditText
 import android.widget.TextView
 import com.dortazo.app.lite.countries.CountriesFragment
-import com.dortazo.app.lite.countries.CountriesFragment2
+import com.dortazo.app.lite.countries.MainFragment
 import com.dortazo.app.lite.countries.FullVersionFragment
 import com.dortazo.app.lite.countries.NotificationsFragment
 import com.dortazo.app.lite.countries.OnboardingFragment
@@ -39,14 +39,14 @@ class StartTest : AppTest() {
         assertEquals("+44", row.findViewById<TextView>(R.id.txtDialCode).text.toString())
         row.performClick()
 
-        waitFor("home screen") { app.top() is CountriesFragment2 }
+        waitFor("home screen") { app.top() is MainFragment }
         assertEquals("+44", app.find<TextView>(R.id.txtCountryCode).text.toString())
         val prefs = AppPreferences(RuntimeEnvironment.getApplication())
         assertFalse(prefs.firstTime)
         assertEquals("GB", prefs.defaultCountryCode.countryCode)
 
         val again = startApp()
-        assertTrue(again.top() is CountriesFragment2)
+        assertTrue(again.top() is MainFragment)
         assertEquals("+44", again.find<TextView>(R.id.txtCountryCode).text.toString())
     }
 
@@ -65,7 +65,7 @@ class StartTest : AppTest() {
             app.find<android.view.View>(button).performClick()
             waitFor(screen.simpleName) { screen.isInstance(app.top()) }
             app.supportFragmentManager.popBackStackImmediate()
-            waitFor("home again") { app.top() is CountriesFragment2 }
+            waitFor("home again") { app.top() is MainFragment }
         }
     }
 }

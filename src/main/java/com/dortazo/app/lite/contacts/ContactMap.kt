@@ -4,5 +4,5 @@ class ContactMap {
     /**
      * Null until assigned, so readers must check before using it.
      */
-    var contacts: HashMap<Long, Contact2>? = null
+    var contacts: HashMap<Long, PhoneBookContact>? = null
 }

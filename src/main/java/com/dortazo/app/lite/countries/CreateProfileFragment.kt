@@ -317,9 +317,9 @@ class CreateProfileFragment : Fragment(), View.OnClickListener
 
                             val fragmentManager = fragmentManager
                             if (fragmentManager != null) {
-                                // On success this screen is replaced by CountriesFragment2 inside
+                                // On success this screen is replaced by MainFragment inside
                                 // main_content.
-                                fragmentManager.beginTransaction()?.replace(R.id.main_content, CountriesFragment2())?.commit()
+                                fragmentManager.beginTransaction()?.replace(R.id.main_content, MainFragment())?.commit()
                             }
                         }
                         else {

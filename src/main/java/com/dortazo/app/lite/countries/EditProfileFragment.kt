@@ -446,7 +446,7 @@ class EditProfileFragment : Fragment(), View.OnClickListener {
                             }
 
                             val transaction = fragmentManager?.beginTransaction()
-                            transaction?.replace(R.id.main_content, CountriesFragment2())?.commit()
+                            transaction?.replace(R.id.main_content, MainFragment())?.commit()
 
                             Toast.makeText(
                                 context!!,

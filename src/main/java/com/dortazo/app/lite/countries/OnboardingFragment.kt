@@ -28,7 +28,7 @@ class OnboardingFragment: Fragment(), View.OnClickListener, CountriesFragment.Co
         val appPreferences = AppPreferences(context)
         appPreferences.defaultCountryCode = countryInfo
         appPreferences.firstTime = false
-        fragmentManager!!.beginTransaction().replace(R.id.main_content, CountriesFragment2()).commit()
+        fragmentManager!!.beginTransaction().replace(R.id.main_content, MainFragment()).commit()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -326,7 +326,7 @@ class ProfileFragment : Fragment(), View.OnClickListener, PhoneNumberAdapter.OnP
 	 * RUNS AT THE END OF EVERY BINDVIEWS. EACH REBIND (MATCH, USER OR NO MATCHES) THEREFORE SENDS
 	 * A NEW AD REQUEST.
 	 */
-	fun loadAd3() {
+	fun loadAd() {
 		// BUILD THE AD REQUEST
 		val request = AdRequest.Builder()
 				.addTestDevice(getString(R.string.test_device_ids))
@@ -501,7 +501,7 @@ class ProfileFragment : Fragment(), View.OnClickListener, PhoneNumberAdapter.OnP
 		}
 
 		// LOAD AN AD
-		loadAd3()
+		loadAd()
 	}
 
 	/**

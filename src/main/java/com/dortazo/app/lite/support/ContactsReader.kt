@@ -5,7 +5,7 @@ import android.provider.ContactsContract.CommonDataKinds
 import android.provider.ContactsContract.Contacts
 import android.provider.ContactsContract.Data
 import com.google.i18n.phonenumbers.PhoneNumberUtil
-import com.dortazo.app.lite.contacts.Contact2
+import com.dortazo.app.lite.contacts.PhoneBookContact
 import com.dortazo.app.lite.contacts.PhoneNumber
 
 object ContactsReader {
@@ -18,9 +18,9 @@ object ContactsReader {
             context: Context,
             selection: String,
             selectionArgs: Array<String>?,
-            sortOrder: String?): LinkedHashMap<Long, Contact2>?
+            sortOrder: String?): LinkedHashMap<Long, PhoneBookContact>?
     {
-        val contacts = LinkedHashMap<Long, Contact2>();
+        val contacts = LinkedHashMap<Long, PhoneBookContact>();
 
         var cursor = context.contentResolver.query(
                 Data.CONTENT_URI,
@@ -53,7 +53,7 @@ object ContactsReader {
         if (cursor != null)
         {
             val phoneUtil = PhoneUtils.getOrCreatePhoneNumberUtil();
-            var contact: Contact2?;
+            var contact: PhoneBookContact?;
 
             while (cursor.moveToNext())
             {
@@ -65,7 +65,7 @@ object ContactsReader {
 
                 // One Data row per detail, so rows for the same contact reuse one entry. id and
                 // contactId are both the contact id.
-                contact = if (contacts.containsKey(contactId)) contacts[contactId] else  { val c = Contact2(); c.id = contactId; c.contactId = contactId; contacts[contactId] = c; c; };
+                contact = if (contacts.containsKey(contactId)) contacts[contactId] else  { val c = PhoneBookContact(); c.id = contactId; c.contactId = contactId; contacts[contactId] = c; c; };
                 // Any starred row marks the contact as favorite. A later unstarred row never
                 // clears it.
                 if (isFavorite) contact!!.isFavorite = true;

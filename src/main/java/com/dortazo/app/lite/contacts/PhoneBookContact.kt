@@ -2,7 +2,7 @@ package com.dortazo.app.lite.contacts
 
 import java.util.ArrayList
 
-class Contact2(): SearchResult {
+class PhoneBookContact(): SearchResult {
     /**
      * Search-only fields that this type does not fill are fixed at zero.
      */

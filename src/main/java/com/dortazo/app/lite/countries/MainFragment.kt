@@ -37,24 +37,24 @@ import com.dortazo.app.lite.http.models.ContactNumber
 import com.dortazo.app.lite.http.models.User
 import com.dortazo.app.lite.http.request.SendContactsRequest
 import com.dortazo.app.lite.support.AppPreferences
-import com.dortazo.app.lite.support.Callback2
+import com.dortazo.app.lite.support.ResultCallback
 import com.dortazo.app.lite.support.ContactsReader
 import com.dortazo.app.lite.support.ImageLoader
 import com.dortazo.app.lite.support.PhoneUtils
 import com.dortazo.app.lite.support.SessionHelper
 import java.lang.ref.WeakReference
 
-class CountriesFragment2 : Fragment(), View.OnClickListener, CountriesFragment.CountrySelectListener, Callback2, MessageHandler {
+class MainFragment : Fragment(), View.OnClickListener, CountriesFragment.CountrySelectListener, ResultCallback, MessageHandler {
 
     private val fragmentTag = "COUNTRIES_FRAGMENT"
     private var selectedCountry : Country? = null
 
-    private class NotificationCountTask(fragment: CountriesFragment2) : AsyncTask<Void, Void, Int>() {
+    private class NotificationCountTask(fragment: MainFragment) : AsyncTask<Void, Void, Int>() {
 
-        private val fragmentRef = WeakReference<CountriesFragment2?>(fragment)
+        private val fragmentRef = WeakReference<MainFragment?>(fragment)
 
         override fun doInBackground(vararg params: Void?): Int {
-            val fragment:CountriesFragment2? = fragmentRef.get()
+            val fragment:MainFragment? = fragmentRef.get()
             if (fragment != null) {
                 return DatabaseDao.getInstance(fragment.context!!).countUnreadNotifications
             }
@@ -63,7 +63,7 @@ class CountriesFragment2 : Fragment(), View.OnClickListener, CountriesFragment.C
 
         override fun onPostExecute(count: Int?) {
             super.onPostExecute(count)
-            val fragment:CountriesFragment2? = fragmentRef.get()
+            val fragment:MainFragment? = fragmentRef.get()
             if (fragment == null || !fragment.isAdded) {
                 return
             }
@@ -137,11 +137,11 @@ class CountriesFragment2 : Fragment(), View.OnClickListener, CountriesFragment.C
 
     }
 
-    private class UserLoadTask(fragment: CountriesFragment2) : AsyncTask<Void?, Void?, User?>() {
-        private val fragmentRef = WeakReference<CountriesFragment2?>(fragment)
+    private class UserLoadTask(fragment: MainFragment) : AsyncTask<Void?, Void?, User?>() {
+        private val fragmentRef = WeakReference<MainFragment?>(fragment)
 
         override fun doInBackground(vararg params: Void?): User? {
-            val fragment: CountriesFragment2? = fragmentRef.get()
+            val fragment: MainFragment? = fragmentRef.get()
             return if (fragment != null) {
                 SessionHelper.getUser(fragment.context!!)
             } else null
@@ -152,7 +152,7 @@ class CountriesFragment2 : Fragment(), View.OnClickListener, CountriesFragment.C
             if (user == null) {
                 return
             }
-            val fragment: CountriesFragment2 = fragmentRef.get() ?: return
+            val fragment: MainFragment = fragmentRef.get() ?: return
             if (!fragment.isAdded) {
                 return
             }
@@ -186,7 +186,7 @@ class CountriesFragment2 : Fragment(), View.OnClickListener, CountriesFragment.C
         setupClickListeners()
         showSelectedCountry()
         UserLoadTask(this).execute()
-        loadAd2()
+        loadAd()
     }
 
     override fun onResume() {
@@ -219,7 +219,7 @@ class CountriesFragment2 : Fragment(), View.OnClickListener, CountriesFragment.C
         requireView().findViewById<ImageView>(R.id.btnBlocks).setOnClickListener(this)
     }
 
-    fun loadAd2() {
+    fun loadAd() {
         val builder = AdRequest.Builder().addTestDevice(getString(R.string.test_device_ids))
         requireView().findViewById<AdView>(R.id.adView).loadAd(builder.build())
     }

@@ -3,7 +3,7 @@ package com.dortazo.app.lite.support
 /**
  * Signals completion without passing any data.
  */
-interface Callback2
+interface ResultCallback
 {
     fun onResult();
 }
