@@ -9,10 +9,10 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import com.dortazo.app.lite.R
-import com.dortazo.app.lite.contacts.BlankSearchResult
-import com.dortazo.app.lite.contacts.EmptyContact
-import com.dortazo.app.lite.contacts.EmptySearchResult
-import com.dortazo.app.lite.contacts.NullContact
+import com.dortazo.app.lite.contacts.ErrorPlaceholder
+import com.dortazo.app.lite.contacts.LimitReachedPlaceholder
+import com.dortazo.app.lite.contacts.LoadingPlaceholder
+import com.dortazo.app.lite.contacts.NoResultsPlaceholder
 import com.dortazo.app.lite.contacts.PhoneNumber
 import com.dortazo.app.lite.contacts.SearchResult
 import com.dortazo.app.lite.support.ImageLoader
@@ -35,10 +35,10 @@ class SearchResultsAdapter(private val items: List<SearchResult>?, private val c
         // RecyclerView's default type 0. These codes must match the branches in onCreateViewHolder
         // and onBindViewHolder.
         return when (item) {
-            is BlankSearchResult -> 1
-            is EmptySearchResult -> 2
-            is NullContact -> 3
-            is EmptyContact -> 4
+            is NoResultsPlaceholder -> 1
+            is LoadingPlaceholder -> 2
+            is LimitReachedPlaceholder -> 3
+            is ErrorPlaceholder -> 4
             else -> super.getItemViewType(position)
         }
     }

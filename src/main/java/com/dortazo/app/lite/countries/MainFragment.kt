@@ -80,7 +80,7 @@ class MainFragment : Fragment(), View.OnClickListener, CountriesFragment.Country
         override fun doInBackground(vararg params: Void?): Boolean {
             val context: Context? = contextRef.get()
             if (context != null) {
-                return PhoneUtils.isTokenValid(context, prefs, firebaseToken)
+                return PhoneUtils.registerGcmToken(context, prefs, firebaseToken)
             }
             return false
         }

@@ -939,7 +939,7 @@ class ProfileFragment : Fragment(), View.OnClickListener, PhoneNumberAdapter.OnP
 	 * SENT WITH THE SESSION TOKEN. STATUS 300 OPENS THE LIMIT PAGE, ANY OTHER STATUS BUT 100 OR A
 	 * MISSING USER SHOWS A MESSAGE. OTHERWISE THE RETURNED USER AND REQUEST ID ARE BOUND.
 	 */
-	fun lookupUser(userId: Long, type: Int, contactId: Long) {
+	fun lookupUser(userId: Long, dialCode: Int, number: Long) {
 		// GET AUTH TOKEN
 		val authToken = SessionHelper.getToken(context!!)
 
@@ -952,7 +952,7 @@ class ProfileFragment : Fragment(), View.OnClickListener, PhoneNumberAdapter.OnP
 		requireView().findViewById<ProgressBar>(R.id.imgProgress).visibility = View.VISIBLE
 
 		// GET THE USER
-		apiService.getUser(userId, type, contactId)
+		apiService.getUser(userId, dialCode, number)
 
 				// ENQUEUE THE REQUEST TO OUR CALLBACK
 				.enqueue(object : Callback<UsersResponse> {

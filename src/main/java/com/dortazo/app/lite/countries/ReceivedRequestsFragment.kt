@@ -40,7 +40,7 @@ class ReceivedRequestsFragment : Fragment(), View.OnClickListener, RequestAdapte
     /**
      * Sent as the second argument of getRequests to select which requests this screen lists.
      */
-    private val requestStatus: Int = 1
+    private val page: Int = 1
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -129,7 +129,7 @@ class ReceivedRequestsFragment : Fragment(), View.OnClickListener, RequestAdapte
         progress.visibility = View.VISIBLE
 
         // Call the web api and get the received requests of current user
-        val call = apiService.getRequests(0, requestStatus)
+        val call = apiService.getRequests(0, page)
         call.enqueue(object : Callback<RequestsResponse> {
             override fun onResponse(call: Call<RequestsResponse>?, response: Response<RequestsResponse>?) {
                 // The reply can arrive after the fragment is detached; requireView() and

@@ -24,11 +24,11 @@ import com.dortazo.app.lite.adapters.RecentSearchesAdapter
 import com.dortazo.app.lite.adapters.SearchResultsAdapter
 import com.dortazo.app.lite.database.DatabaseDao
 import com.dortazo.app.lite.database.model.HistoryEntry
-import com.dortazo.app.lite.contacts.BlankSearchResult
 import com.dortazo.app.lite.contacts.Country
-import com.dortazo.app.lite.contacts.EmptyContact
-import com.dortazo.app.lite.contacts.EmptySearchResult
-import com.dortazo.app.lite.contacts.NullContact
+import com.dortazo.app.lite.contacts.ErrorPlaceholder
+import com.dortazo.app.lite.contacts.LimitReachedPlaceholder
+import com.dortazo.app.lite.contacts.LoadingPlaceholder
+import com.dortazo.app.lite.contacts.NoResultsPlaceholder
 import com.dortazo.app.lite.contacts.SearchResult
 import com.dortazo.app.lite.http.ApiClient
 import com.dortazo.app.lite.http.ApiService
@@ -318,28 +318,28 @@ class SearchFragment() : Fragment(), TextWatcher, View.OnClickListener, TextView
     }
 
     /**
-     * A single EmptySearchResult row stands for loading. Visibility is left as it is.
+     * A single LoadingPlaceholder row stands for loading. Visibility is left as it is.
      */
     fun showLoading() {
         searchResults.clear()
-        searchResults.add(EmptySearchResult())
+        searchResults.add(LoadingPlaceholder())
         wrapperAdapter?.notifyDataSetChanged()
     }
 
     /**
-     * The states below each render as one placeholder row: BlankSearchResult for no results,
-     * EmptyContact for errors, NullContact for the search limit.
+     * The states below each render as one placeholder row: NoResultsPlaceholder for no results,
+     * ErrorPlaceholder for errors, LimitReachedPlaceholder for the search limit.
      */
     fun showNoResults() {
-        showResults(setOf(BlankSearchResult()))
+        showResults(setOf(NoResultsPlaceholder()))
     }
 
     fun showError() {
-        showResults(setOf(EmptyContact()))
+        showResults(setOf(ErrorPlaceholder()))
     }
 
     fun showLimitReached() {
-        showResults(setOf(NullContact()))
+        showResults(setOf(LimitReachedPlaceholder()))
     }
 
     override fun onClick(view: View?) {

@@ -22,7 +22,7 @@ class FirebaseIdListenerService : FirebaseInstanceIdService() {
         if (sessionKey != null && sessionKey.length != 0) {
             try {
                 // A null token throws here and is handled by the catch below.
-                if (PhoneUtils.isTokenValid(this, settings!!, refreshedToken!!)) {
+                if (PhoneUtils.registerGcmToken(this, settings!!, refreshedToken!!)) {
                     settings!!.gcmTokenSent = true
                     settings!!.gcmToken = refreshedToken
                 } else {

@@ -4,7 +4,7 @@ import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.Gson
 import com.google.gson.JsonParseException
-import com.dortazo.app.lite.contacts.CallRecord
+import com.dortazo.app.lite.contacts.NotificationContent
 import com.dortazo.app.lite.firebase.notification.NotificationDispatcher
 
 class FirebaseListenerService : FirebaseMessagingService() {
@@ -37,7 +37,7 @@ class FirebaseListenerService : FirebaseMessagingService() {
             }
             notificationType -> {
                 // Malformed or null content is dropped like an unknown command.
-                val notification = try { gson.fromJson(content, CallRecord::class.java) } catch (e: JsonParseException) { null } ?: return
+                val notification = try { gson.fromJson(content, NotificationContent::class.java) } catch (e: JsonParseException) { null } ?: return
                 NotificationDispatcher(applicationContext).dispatch(notification, data, remoteNotification)
             }
         }

@@ -7,5 +7,5 @@ interface MessageHandler {
     /**
      * notification may be null when the message carries only data.
      */
-    fun onMessage (messageId: NotificationItem, notification: RemoteMessage.Notification?)
+    fun onMessage (item: NotificationItem, notification: RemoteMessage.Notification?)
 }

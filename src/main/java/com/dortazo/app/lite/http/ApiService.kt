@@ -32,7 +32,7 @@ interface ApiService {
 
     @FormUrlEncoded
     @PUT("Requests")
-    fun updateRequestStatus(@Field("requestId") userId: Long, @Field("status") type: Int): Call<StatusResponse>
+    fun updateRequestStatus(@Field("requestId") requestId: Long, @Field("status") status: Int): Call<StatusResponse>
 
     @GET("Search/Users")
     fun searchUsers(@Query("search") search: String, @Query("page") page: Int): Call<SearchUsersResponse>
@@ -55,7 +55,7 @@ interface ApiService {
      * parameters.
      */
     @GET("Users")
-    fun getUser(@Query("userId") userId: Long, @Query("dialCode") country: Int, @Query("number") number: Long): Call<UsersResponse>
+    fun getUser(@Query("userId") userId: Long, @Query("dialCode") dialCode: Int, @Query("number") number: Long): Call<UsersResponse>
 
     /**
      * The quote inside the part name appends a filename to the part's Content-Disposition header,
@@ -77,7 +77,7 @@ interface ApiService {
     fun sendContacts(@Body contacts: SendContactsRequest): Call<StatusResponse>
 
     @GET("Search/Contacts")
-    fun searchContacts(@Query("dialCode") country: Int, @Query("number") number: Long): Call<MatchResponse>
+    fun searchContacts(@Query("dialCode") dialCode: Int, @Query("number") number: Long): Call<MatchResponse>
 
     @GET("FacebookAccountKit")
     fun getFacebookAccountKit(): Call<EditUserResponse>

@@ -302,7 +302,7 @@ class PhoneUtils {
          * Return TRUE if the token is bound or FALSE if not.
          */
         @Throws(IOException::class)
-        fun isTokenValid(
+        fun registerGcmToken(
             context: Context,
             preferences: AppPreferences,
             token: String

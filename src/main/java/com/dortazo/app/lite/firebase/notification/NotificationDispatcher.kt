@@ -16,7 +16,7 @@ import com.dortazo.app.lite.MainActivity
 import com.dortazo.app.lite.R
 import com.dortazo.app.lite.database.DatabaseDao
 import com.dortazo.app.lite.database.model.NotificationItem
-import com.dortazo.app.lite.contacts.CallRecord
+import com.dortazo.app.lite.contacts.NotificationContent
 import com.dortazo.app.lite.firebase.ListenerRegistry
 import com.dortazo.app.lite.http.ApiClient
 import com.dortazo.app.lite.http.ApiService
@@ -33,7 +33,7 @@ import retrofit2.Response
  */
 class NotificationDispatcher(private val context: Context) {
 
-    fun dispatch(notification: CallRecord, data: Map<String, String>, message: RemoteMessage.Notification?) {
+    fun dispatch(notification: NotificationContent, data: Map<String, String>, message: RemoteMessage.Notification?) {
 
         val dao = DatabaseDao.getInstance(context)
         // The insert runs before any listener is told, so historyId already names a stored row
@@ -181,7 +181,7 @@ class NotificationDispatcher(private val context: Context) {
     }
 
     /**
-     * Type codes matched against CallRecord.type in dispatch. The public ones can be read
+     * Type codes matched against NotificationContent.type in dispatch. The public ones can be read
      * elsewhere but only assigned here.
      */
     companion object {

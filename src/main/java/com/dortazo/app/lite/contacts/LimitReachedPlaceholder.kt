@@ -1,9 +1,9 @@
 package com.dortazo.app.lite.contacts
 
 /**
- * Returns exactly the same values as EmptyContact; only the runtime type tells them apart.
+ * Returns exactly the same values as ErrorPlaceholder; only the runtime type tells them apart.
  */
-class NullContact: SearchResult {
+class LimitReachedPlaceholder: SearchResult {
     override val contactId: Long
         get() = 0
 

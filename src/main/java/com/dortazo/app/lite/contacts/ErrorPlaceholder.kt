@@ -3,7 +3,7 @@ package com.dortazo.app.lite.contacts
 /**
  * Placeholder result: every field is zero, null or false, so callers need no null check.
  */
-class EmptyContact: SearchResult {
+class ErrorPlaceholder: SearchResult {
     override val searchName: String? get() = null
     override val searchImage: String? get() = null
     override val searchNumber: PhoneNumber? get() = null

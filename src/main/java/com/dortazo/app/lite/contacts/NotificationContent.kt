@@ -3,7 +3,7 @@ package com.dortazo.app.lite.contacts
 /**
  * Built by Gson from notification content; fields absent from the JSON keep these defaults.
  */
-class CallRecord {
+class NotificationContent {
     var type: Int = 0
     var date: Long = 0
     var userId: Long = 0

@@ -3,7 +3,7 @@ package com.dortazo.app.lite.contacts
 /**
  * Every field is zero, null or false; distinguishable from the other placeholders only by type.
  */
-class EmptySearchResult: SearchResult {
+class NoResultsPlaceholder: SearchResult {
     override val searchType: Int get() = 0
     override val searchUserId: Long get() = 0
     override val searchDialCode: Int get() = 0
