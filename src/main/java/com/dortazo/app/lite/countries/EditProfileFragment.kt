@@ -355,12 +355,12 @@ class EditProfileFragment : Fragment(), View.OnClickListener {
         // early return leaves no dialog open.
         if (name.isBlank()) {
             // -1 is Snackbar.LENGTH_SHORT.
-            Snackbar.make(view!!, getString(R.string.enterYourName), -1).show()
+            Snackbar.make(view!!, getString(R.string.enterYourName), Snackbar.LENGTH_SHORT).show()
             return
         }
 
         if (uploadingImage) {
-            Snackbar.make(view!!, getString(R.string.waitWhileUploadingYourImage), -1).show()
+            Snackbar.make(view!!, getString(R.string.waitWhileUploadingYourImage), Snackbar.LENGTH_SHORT).show()
             return
         }
 
@@ -413,7 +413,7 @@ class EditProfileFragment : Fragment(), View.OnClickListener {
                 if (activity != null && isAdded) {
                     progress.visibility = View.GONE
                     dialog.dismiss()
-                    Snackbar.make(view!!, R.string.errorSavingAccount, -1).show()
+                    Snackbar.make(view!!, R.string.errorSavingAccount, Snackbar.LENGTH_SHORT).show()
                 }
             }
 
@@ -455,11 +455,11 @@ class EditProfileFragment : Fragment(), View.OnClickListener {
                             ).show()
 
                         } else {
-                            Snackbar.make(view!!, R.string.errorSavingAccount, -1).show()
+                            Snackbar.make(view!!, R.string.errorSavingAccount, Snackbar.LENGTH_SHORT).show()
                         }
 
                     } else {
-                        Snackbar.make(view!!, R.string.errorSavingAccount, -1).show()
+                        Snackbar.make(view!!, R.string.errorSavingAccount, Snackbar.LENGTH_SHORT).show()
                     }
                 }
             }

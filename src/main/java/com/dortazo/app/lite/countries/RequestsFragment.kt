@@ -206,7 +206,7 @@ class RequestsFragment : Fragment(), SentRequestsAdapter.SentRequestClickListene
 
     override fun onItemLongClick(view: View): Boolean {
         // The position indexes requests directly, so the adapter order must match the list order.
-        val position = RequestsFragment@ this.view!!.findViewById<RecyclerView>(R.id.lvRequests).getChildAdapterPosition(view)
+        val position = this.view!!.findViewById<RecyclerView>(R.id.lvRequests).getChildAdapterPosition(view)
         val request = requests[position]
 
         // Only a positive userId opens a profile. Returning false leaves the long click
@@ -228,7 +228,7 @@ class RequestsFragment : Fragment(), SentRequestsAdapter.SentRequestClickListene
     }
 
     override fun onItemClick(view: View) {
-        val position = RequestsFragment@ this.view!!.findViewById<RecyclerView>(R.id.lvRequests).getChildAdapterPosition(view)
+        val position = this.view!!.findViewById<RecyclerView>(R.id.lvRequests).getChildAdapterPosition(view)
         val request = requests[position]
         // The delete button is taken from the clicked row so cancelRequest can disable it during
         // the call.
